@@ -1,0 +1,5 @@
+package com.talrilia.stock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

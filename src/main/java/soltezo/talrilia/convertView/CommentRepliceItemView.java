@@ -1,0 +1,52 @@
+package soltezo.talrilia.convertView;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talrilia.weibo.R;
+
+/**
+ * Row view for a comment reply. It has the same fields as CommentItemView but inflates the
+ * commenrptitem layout, so both layouts must keep the same child ids.
+ */
+public class CommentRepliceItemView extends RelativeLayout {
+	
+	public ImageView icon;
+	
+	public ImageView vip;
+	
+	public TextView name;
+	
+	public ImageView icon_sign;
+	
+	public TextView time;
+	
+	public TextView text;
+	
+	public ProgressBar iconloading;
+	
+
+	public CommentRepliceItemView(Context context) {
+		
+		
+		// Inflation has to run before the lookups below or they return null.
+		super(context);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.commenrptitem, this);
+		
+		icon = (ImageView)findViewById(R.id.icon);
+		vip= (ImageView)findViewById(R.id.vip);
+		name= (TextView)findViewById(R.id.name);
+		icon_sign= (ImageView)findViewById(R.id.icon_sign);
+		time= (TextView)findViewById(R.id.time);
+		text= (TextView)findViewById(R.id.text);
+		iconloading = (ProgressBar) findViewById(R.id.iconloading);
+		
+		
+	}
+
+}
