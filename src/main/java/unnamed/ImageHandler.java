@@ -17,7 +17,7 @@ public class ImageHandler extends Handler {
     public void handleMessage(Message msg) {
         Bitmap bimap = (Bitmap) msg.obj;
         if(bimap != null){
-            TalriliaWeiBoActivity.getBlueImageView(activity).setImageBitmap(bimap);
+            TalriliaWeiBoActivity.getImageView(activity).setImageBitmap(bimap);
         }
     }
 }

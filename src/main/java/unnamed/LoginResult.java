@@ -37,6 +37,17 @@ public class LoginResult {
 
     public static final Parcelable.Creator CREATOR = new RecordCreator2();
 
+    // Nested so that it can reach the private Parcel constructor.
+    static class RecordCreator2 implements Parcelable.Creator {
+        public LoginResult createFromParcel(Parcel parcel) {
+            return new LoginResult(parcel);
+        }
+
+        public LoginResult[] newArray(int size) {
+            return new LoginResult[size];
+        }
+    }
+
     public int getStatus() {
         return status;
     }

@@ -12,8 +12,8 @@ public class RequestFactory {
     public static RequestParams createWithCodeAndName(int requestType, int code,
             String name) {
         RequestParams request = new RequestParams(requestType);
-        request.setType(code);
-        request.setCount(name);
+        request.setAmount(code);
+        request.setToken(name);
         return request;
     }
 
@@ -25,28 +25,28 @@ public class RequestFactory {
 
     public static RequestParams createWithText(int requestType, String text) {
         RequestParams request = new RequestParams(requestType);
-        request.setEmail(text);
+        request.setPid(text);
         return request;
     }
 
     public static RequestParams createWithStockAndRange(int requestType,
             String stocks, int start, int end) {
         RequestParams request = new RequestParams(requestType);
-        request.setMobile(stocks);
-        request.setRangeStart(start);
-        request.setRangeEnd(end);
+        request.setCodeValue(stocks);
+        request.setSort(start);
+        request.setCount(end);
         return request;
     }
 
     public static RequestParams createForType(int requestType, String name, String id, String code){
         RequestParams request = new RequestParams(requestType);
-        request.setEmail(code);
+        request.setPid(code);
         request.setGname(name);
         if (requestType == 5) {
-            request.setMobile(id);
+            request.setCodeValue(id);
             request.setGroupid("");
         } else if (requestType == 6){
-            request.setMobile("");
+            request.setCodeValue("");
             request.setGroupid(id);
         }
         return request;
@@ -55,28 +55,28 @@ public class RequestFactory {
     public static RequestParams createWithFourFields(int requestType,
             String sort, String code, String username, String password) {
         RequestParams request = new RequestParams(requestType);
-        request.setSort(sort);
-        request.setCode(code);
-        request.setUsername(username);
-        request.setPassword(password);
+        request.setUsername(sort);
+        request.setPassword(code);
+        request.setEmail(username);
+        request.setMobile(password);
         return request;
     }
 
     public static RequestParams createWithValue(int requestType, String value) {
         RequestParams request = new RequestParams(requestType);
-        request.setPid(value);
+        request.setPage(value);
         return request;
     }
 
     public static RequestParams createWithLabel(int requestType, String label) {
         RequestParams request = new RequestParams(requestType);
-        request.setCodeValue(label);
+        request.setRemark(label);
         return request;
     }
 
     public static RequestParams createWithCode(int requestType, String code) {
         RequestParams request = new RequestParams(requestType);
-        request.setType(code);
+        request.setCode(code);
         return request;
     }
 }

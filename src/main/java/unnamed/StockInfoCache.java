@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.talrilia.weibo.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +177,24 @@ public class StockInfoCache
         }
     }
 
+    // The built-in list ships as res/raw/stocklist in the base list format and is saved as one
+    // entry string, as fetchUpdates does with a downloaded base list.
+    private void initDefaults()
+    {
+        List list = new ArrayList();
+        try
+        {
+            InputStream inputstream = appContext.getResources().openRawResource(R.raw.stocklist);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for(int i; (i = inputstream.read(buffer)) != -1;)
+                bytes.write(buffer, 0, i);
+            inputstream.close();
+            list.add(bytes.toString("UTF-8").trim());
+        } catch(Exception exception) { }
+        saveEntries(list);
+    }
+
     public void writeBaseLong(String s, long l)
     {
         writePrefLong(appContext, baseInfoKey, s, l);
@@ -189,7 +211,7 @@ public class StockInfoCache
         {
             ResponseParser responseparser = (ResponseParser)ServiceFactory.createDefault();
             // A failed base request is ignored, so the update request still runs.
-            baseResponse = (LongParamRequest)responseparser.query(RequestFactory.createWithTimestamp(12, baseTimestamp));
+            baseResponse = (LongParamRequest)responseparser.sendRequest(RequestFactory.createWithTimestamp(12, baseTimestamp));
             try
             {
                 UrlBuilder.sendRequest(baseResponse);
@@ -208,7 +230,7 @@ public class StockInfoCache
             // updateTimestamp is read here, but the write below only stores the value that was
             // just read.
             updateTimestamp = readBaseLong(updateTimestampKey); 
-            updateResponse = (LongParamRequest)responseparser.query(RequestFactory.createWithTimestamp(7, updateTimestamp));
+            updateResponse = (LongParamRequest)responseparser.sendRequest(RequestFactory.createWithTimestamp(7, updateTimestamp));
             UrlBuilder.sendRequest(updateResponse);
         } catch(Exception exception2) { }
         try

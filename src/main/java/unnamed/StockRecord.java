@@ -56,6 +56,21 @@ public class StockRecord
     }
 
     public static final Parcelable.Creator CREATOR = new RecordCreator();
+
+    // Nested so that it can reach the private Parcel constructor.
+    static class RecordCreator implements Parcelable.Creator
+    {
+        public StockRecord createFromParcel(Parcel parcel)
+        {
+            return new StockRecord(parcel);
+        }
+
+        public StockRecord[] newArray(int size)
+        {
+            return new StockRecord[size];
+        }
+    }
+
     /**
      * Unknown ids return null; id 51 returns the index as text rather than a stored string.
      */

@@ -577,12 +577,10 @@ public class ViewActivity extends Activity {
 					}
 				}
 				String innercode = "";
-				// talriliaStock stays null when no login is available, and this call then throws. The
-				// inner code list is turned into text with List.toString, which is the bracketed
-				// form, for example "[a]".
+				// talriliaStock stays null when no login is available, and this call then throws.
 				InteriorCodes icode = talriliaStock.transBatchInteriorCode(code);
 				if (icode != null) {
-					List<String> codes = icode.getCodes();
+					StringBuffer codes = icode.getCodes();
 					innercode = codes.toString();
 				}
 

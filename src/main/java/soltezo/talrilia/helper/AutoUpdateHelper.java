@@ -24,7 +24,7 @@ import java.io.InputStream;
 import soltezo.talrilia.client.TalriliaStock;
 import soltezo.talrilia.http.HttpClient;
 import soltezo.talrilia.http.Response;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONObject;
 import soltezo.talrilia.pojo.SoftUpdateInfo;
 import soltezo.talrilia.pojo.UpdateResult;
 import soltezo.talrilia.sdcard.SDCard;

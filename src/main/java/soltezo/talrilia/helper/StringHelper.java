@@ -13,8 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import soltezo.talrilia.http.HttpException;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StringHelper {
 

@@ -3,8 +3,8 @@ package soltezo.talrilia.pojo;
 import java.io.Serializable;
 
 import soltezo.talrilia.http.HttpException;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 常用状态

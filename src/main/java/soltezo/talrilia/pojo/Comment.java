@@ -11,9 +11,9 @@ import java.util.regex.Pattern;
 
 import soltezo.talrilia.helper.StringHelper;
 import soltezo.talrilia.http.HttpException;
-import soltezo.talrilia.json.JSONArray;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One comment parsed from a JSON object; the text fields have their link markup stripped, and the

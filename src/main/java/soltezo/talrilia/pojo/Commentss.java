@@ -2,8 +2,8 @@ package soltezo.talrilia.pojo;
 
 import soltezo.talrilia.http.HttpException;
 import soltezo.talrilia.http.Response;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import soltezo.talrilia.json.XML;
 
 public class Commentss extends BaseObj {

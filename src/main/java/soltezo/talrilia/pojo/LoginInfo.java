@@ -6,8 +6,8 @@ import java.net.URLDecoder;
 
 import soltezo.talrilia.http.HttpException;
 import soltezo.talrilia.http.Response;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import soltezo.talrilia.json.XML;
 
 public class LoginInfo implements Serializable {

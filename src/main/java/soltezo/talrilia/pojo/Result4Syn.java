@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 import soltezo.talrilia.http.HttpException;
 import soltezo.talrilia.http.Response;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Result of a sync call; unlike the other replies it is plain JSON decoded as GBK, not XML.

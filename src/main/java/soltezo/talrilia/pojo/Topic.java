@@ -6,9 +6,9 @@ import java.util.List;
 
 import soltezo.talrilia.http.HttpException;
 import soltezo.talrilia.http.Response;
-import soltezo.talrilia.json.JSONArray;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * "话题"

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import soltezo.talrilia.http.HttpException;
-import soltezo.talrilia.json.JSONArray;
-import soltezo.talrilia.json.JSONException;
-import soltezo.talrilia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo extends BaseObj{
 	private static final long serialVersionUID = 13212L;
