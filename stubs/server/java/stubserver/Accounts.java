@@ -81,7 +81,10 @@ public class Accounts {
 		if (token == null)
 			return null;
 		Account a = known(token);
-		return a != null ? a : known(Http.decode(token, "UTF-8"));
+		if (a == null)
+			a = known(Http.decode(token, "UTF-8"));
+		// a token taken from a decoded query has lost its %7C
+		return a != null ? a : known(java.net.URLEncoder.encode(token, StandardCharsets.UTF_8));
 	}
 
 	private Account known(String token) {
