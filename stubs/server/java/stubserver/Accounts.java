@@ -19,7 +19,8 @@ public class Accounts {
 
 	private final Map<Long, Account> byId = new LinkedHashMap<Long, Account>();
 	private final SecureRandom random = new SecureRandom();
-	private long nextId = 10001;
+	/** The first seed account (the official account) gets 10000, the id the app's MoreActivity opens. */
+	private long nextId = 10000;
 
 	/** Fresh store holding the seed accounts of accounts.txt (name, password, email, mobile; tab-separated). */
 	public Accounts() {

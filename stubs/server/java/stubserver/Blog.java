@@ -199,8 +199,6 @@ class Blog {
 					if (o.follows.containsKey(p.id))
 						ids.add(o.id);
 				ids.sort(Comparator.comparing((Long o) -> profile(o).follows.get(p.id)));
-				if (p == me)
-					me.seenFollower = clock++;
 			}
 			java.util.Collections.reverse(ids);
 			List<String> items = new ArrayList<String>();
@@ -436,6 +434,8 @@ class Blog {
 				fo += p.follows.getOrDefault(me.id, 0L) > me.seenFollower ? 1 : 0;
 			for (Msg m : msgs.values())
 				ms += m.to == me.id && !m.toDeleted && m.seq > me.seenMessage ? 1 : 0;
+			// the follower list is fetched without credentials, so new followers count from the last notice
+			me.seenFollower = clock++;
 			return ok("<notification>" + el("new_at", at) + el("new_comment", cm) + el("new_follower", fo) + el("new_message", ms)
 					+ el("has_new_notification", at + cm + fo + ms > 0) + "</notification>");
 		}
