@@ -396,7 +396,7 @@ class Blog {
 			return list("messages", "message", items, q);
 		}
 		if (is(k, "message/new")) {
-			Account to = accounts.byName(q.getOrDefault("relationname", ""));
+			Account to = named(q.getOrDefault("relationname", ""));
 			String text = q.getOrDefault("content", "").trim();
 			if (to == null)
 				return fail("WAENING_USER_NOEXIST");
@@ -442,7 +442,7 @@ class Blog {
 		if (is(k, "setting")) {
 			if (q.containsKey("nickname")) {
 				String n = q.get("nickname").trim();
-				if (n.isEmpty() || n.length() > 20)
+				if (n.isEmpty() || n.length() > 20 || named(n) != null && named(n).id != me.id)
 					return fail("WARNING_NIKENAME_ERROR_RULE");
 				me.blogName = n;
 				return ok(null);
@@ -458,7 +458,7 @@ class Blog {
 			return ok(null);
 		}
 		if (is(k, "recommend/new")) {
-			Account t = accounts.byName(q.getOrDefault("recommendusername", ""));
+			Account t = named(q.getOrDefault("recommendusername", ""));
 			if (t == null)
 				return fail("WARNING_CAN_NOT_FIND_USER");
 			if (t.id == me.id)
@@ -494,7 +494,7 @@ class Blog {
 			return list("recommends", "recommend", items, q);
 		}
 		if (is(k, "black/add")) {
-			Account t = accounts.byName(q.getOrDefault("username", ""));
+			Account t = named(q.getOrDefault("username", ""));
 			if (t == null)
 				return fail("WARNING_BLACK_ISNOUSER");
 			if (t.id == me.id)
@@ -593,8 +593,17 @@ class Blog {
 		return new ArrayList<Profile>(profiles.values());
 	}
 
+	/** The user_name shown for a user: the nickname of setting.xml, which starts as the account name. */
 	private String name(long id) {
-		return accounts.byId(id).name;
+		return profile(id).blogName;
+	}
+
+	/** The account a user_name stands for: a nickname, or else an account name. */
+	private Account named(String n) {
+		for (Profile p : profiles())
+			if (p.blogName.equals(n))
+				return accounts.byId(p.id);
+		return accounts.byName(n);
 	}
 
 	private Post post(long id) {
@@ -645,8 +654,8 @@ class Blog {
 		Set<Long> ids = new LinkedHashSet<Long>();
 		Matcher m = LINKS.matcher(text);
 		while (m.find())
-			if (m.group(1) != null && accounts.byName(m.group(1)) != null)
-				ids.add(accounts.byName(m.group(1)).id);
+			if (m.group(1) != null && named(m.group(1)) != null)
+				ids.add(named(m.group(1)).id);
 		return ids;
 	}
 
@@ -748,8 +757,8 @@ class Blog {
 		Matcher m = LINKS.matcher(s);
 		while (m.find()) {
 			String link = m.group();
-			if (m.group(1) != null && accounts.byName(m.group(1)) != null)
-				link = "<a href=\"http://t.talrilia.com/u/" + accounts.byName(m.group(1)).id + "/home\">" + link + "</a>";
+			if (m.group(1) != null && named(m.group(1)) != null)
+				link = "<a href=\"http://t.talrilia.com/u/" + named(m.group(1)).id + "/home\">" + link + "</a>";
 			else if (m.group(2) != null)
 				link = "<a href=\"http://t.talrilia.com/g/" + m.group(2) + "_1\">" + link + "</a>";
 			m.appendReplacement(sb, Matcher.quoteReplacement(link));

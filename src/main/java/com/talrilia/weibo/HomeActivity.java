@@ -85,7 +85,7 @@ public class HomeActivity extends ActivityGroup {
 		setContentView(R.layout.frame);
 		AppVers.setHomeActivity(this);
 		
-		setting=new AppSetting(this);
+		setting=AppSetting.getInstance(this);
 		
 		String netType=AndroidHelper.getNetWork(this);
     	if (!netType.equals("")) {			
@@ -98,7 +98,7 @@ public class HomeActivity extends ActivityGroup {
 		
 		initUI();
 		selectedTab(index,false);	
-		if (!ServiceIsStart("soltezo.talrilia.com.NotificationTimeService")) {			
+		if (!ServiceIsStart("com.talrilia.weibo.NotificationTimeService")) {			
 			startService(new Intent(this, NotificationTimeService.class));
 		}
 		regNotificationService();

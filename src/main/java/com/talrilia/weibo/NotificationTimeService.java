@@ -13,6 +13,7 @@ import soltezo.talrilia.client.AppVers;
 import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.config.AppSetting;
 import soltezo.talrilia.pojo.Notification;
+import soltezo.talrilia.storage.Native;
 
 public class NotificationTimeService extends Service {
 	private static final String TAG = "NotificationTimeService";
@@ -37,6 +38,8 @@ public class NotificationTimeService extends Service {
 	@Override
 	public void onCreate() {
 		lastTime = new Date();
+		if(!new Native(this).get("app", "count").equals("999"))
+			AppVers.setGrade(true);
 		objHandler.postDelayed(mTasks, len);
         super.onCreate();
 	}
@@ -47,7 +50,8 @@ public class NotificationTimeService extends Service {
         super.onDestroy();
 	}
 	
-	// Runs every len ms; sends the grade broadcast once more than 3 minutes have passed since lastTime
+	// Runs every len ms; sends the grade broadcast once more than 3 minutes have passed since lastTime,
+	// otherwise polls notificationNews once interval has passed since the last poll
 	private Runnable mTasks = new Runnable(){
 		public void run(){
 			context = NotificationTimeService.this;
@@ -84,6 +88,8 @@ public class NotificationTimeService extends Service {
 			if(AppVers.isGrade() && haveTime > 3*60*1000){
 				sendBroadcast(true);
 				AppVers.setGrade(false);
+			}else if(!loading && haveTime > interval){
+				sendBroadcast(false);
 			}
 			
 			objHandler.postDelayed(mTasks,len);

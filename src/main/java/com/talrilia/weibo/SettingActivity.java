@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talrilia.weibo.log.StatInfo;
 import com.umeng.analytics.MobclickAgent;
 
+import soltezo.talrilia.client.AppVers;
 import soltezo.talrilia.config.AppSetting;
 import soltezo.talrilia.helper.AndroidHelper;
 import soltezo.talrilia.sdcard.SDCard;
@@ -160,6 +161,7 @@ public class SettingActivity extends Activity
 					setting.setNoticeTime("0");
 					msgsel.setVisibility(View.GONE);
 				}
+				AppVers.setNotificationChange(true);
 			}
 		});
 

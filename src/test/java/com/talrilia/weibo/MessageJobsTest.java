@@ -35,6 +35,8 @@ public class MessageJobsTest extends JobTest {
 	}
 
 	private static boolean shows(ListView list, String text) {
+		if (!list.isShown())
+			return false;
 		shadowOf(list).populateItems();
 		return shadowOf(list).findIndexOfItemContainingText(text) >= 0;
 	}
@@ -75,6 +77,12 @@ public class MessageJobsTest extends JobTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ViewActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(((Article) next.getSerializableExtra("key")).getContent().contains("@alice"));
+
+		as("carol", "carol123").articlenew("@alice 收盘了", null);
+		Talrilia.getInstance().setLogin(null);
+		logIn("alice", "alice123");
+		a.at_pulllist.doRefresh();
+		waitUntil(() -> shows(a.at_listView, "收盘了"));
 	}
 
 	@Test
@@ -117,12 +125,15 @@ public class MessageJobsTest extends JobTest {
 		assertEquals(ViewMsgActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("sel", 0));
 		assertEquals("回 bob", ((Message) next.getSerializableExtra("key")).getMessage_content());
+		ViewMsgActivity v = Robolectric.buildActivity(ViewMsgActivity.class, next).setup().get();
+		assertEquals(View.GONE, v.findViewById(R.id.inputlayout).getVisibility());
 
 		api.messageNew("第二条", "bob");
 		shadowOf(a).receiveResult(next, 12, new Intent().putExtras(re()));
 		waitUntil(() -> shows(a.ms_listView, "第二条"));
 		api.messageNew("第三条", "bob");
-		shadowOf(a).receiveResult(new Intent(a, UserSelectQueryActivity.class), 5, new Intent().putExtras(re()));
+		tap(a, R.id.addmsgbtn);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 5, new Intent().putExtras(re()));
 		waitUntil(() -> shows(a.ms_listView, "第三条"));
 	}
 
@@ -148,7 +159,7 @@ public class MessageJobsTest extends JobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(v::isFinishing);
 		assertEquals(12, shadowOf(v).getResultCode());
-		assertTrue(Talrilia.getInstance().getApi().messageReceived(20, 1).getMessages().isEmpty());
+		assertEquals(null, Talrilia.getInstance().getApi().messageReceived(20, 1).getMessages());
 	}
 
 	@Test
@@ -164,6 +175,9 @@ public class MessageJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, w.findViewById(R.id.userlayout).getVisibility());
 		tap(w, R.id.confirmbtn);
 		assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());
+		body.setText(new String(new char[4001]).replace('\0', '字'));
+		assertFalse(w.findViewById(R.id.confirmbtn).isEnabled());
+		body.setText("明早九点");
 
 		// suggestions load, the form comes back, and they load again
 		tap(w, R.id.username);
@@ -190,22 +204,28 @@ public class MessageJobsTest extends JobTest {
 		tapRow(u.list, "bob");
 		Intent write = shadowOf(u).getNextStartedActivity();
 		assertEquals(WriteMsgActivity.class.getName(), write.getComponent().getClassName());
-		assertEquals("bob", write.getStringExtra("uname"));
-		shadowOf(u).receiveResult(write, 5, new Intent().putExtras(re()));
+		WriteMsgActivity w = Robolectric.buildActivity(WriteMsgActivity.class, write).setup().get();
+		assertEquals("写给bob的私信", ((TextView) w.findViewById(R.id.bartitle)).getText().toString());
+		((TextView) w.findViewById(R.id.text)).setText("周末聚");
+		tap(w, R.id.confirmbtn);
+		waitUntil(w::isFinishing);
+		assertEquals("bob", Talrilia.getInstance().getApi().messageSent(20, 1).getMessages().get(0).getRelation_name());
+		shadowOf(u).receiveResult(write, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		assertTrue(u.isFinishing());
 		assertEquals(5, shadowOf(u).getResultCode());
 
 		pick.putExtra("key", "Recommend");
-		u = Robolectric.buildActivity(UserSelectQueryActivity.class, pick).setup().get();
-		((TextView) u.findViewById(R.id.username)).setText("car");
-		tap(u, R.id.querybtn);
-		tapRow(u.list, "carol");
-		assertFalse(shows(u.list, "bob"));
-		Intent rec = shadowOf(u).getNextStartedActivity();
+		UserSelectQueryActivity r = Robolectric.buildActivity(UserSelectQueryActivity.class, pick).setup().get();
+		waitUntil(() -> shows(r.list, "bob"));
+		((TextView) r.findViewById(R.id.username)).setText("car");
+		tap(r, R.id.querybtn);
+		waitUntil(() -> !shows(r.list, "bob"));
+		tapRow(r.list, "carol");
+		Intent rec = shadowOf(r).getNextStartedActivity();
 		assertEquals(RecommendActivity.class.getName(), rec.getComponent().getClassName());
 		assertEquals("carol", rec.getStringExtra("uname"));
-		shadowOf(u).receiveResult(rec, 200, new Intent().putExtra("name", "carol").putExtra("desc", "懂行"));
-		assertEquals(200, shadowOf(u).getResultCode());
-		assertEquals("懂行", shadowOf(u).getResultIntent().getStringExtra("desc"));
+		shadowOf(r).receiveResult(rec, 200, new Intent().putExtra("name", "carol").putExtra("desc", "懂行"));
+		assertEquals(200, shadowOf(r).getResultCode());
+		assertEquals("懂行", shadowOf(r).getResultIntent().getStringExtra("desc"));
 	}
 }

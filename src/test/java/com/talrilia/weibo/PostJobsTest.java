@@ -1,0 +1,374 @@
+package com.talrilia.weibo;
+
+import static com.talrilia.weibo.TimelineJobsTest.PNG;
+import static com.talrilia.weibo.TimelineJobsTest.api;
+import static com.talrilia.weibo.TimelineJobsTest.at;
+import static com.talrilia.weibo.TimelineJobsTest.open;
+import static com.talrilia.weibo.TimelineJobsTest.rows;
+import static com.talrilia.weibo.TimelineJobsTest.self;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import soltezo.talrilia.pojo.Article;
+import soltezo.talrilia.pojo.LoginInfo;
+import soltezo.talrilia.pojo.NotSent;
+import soltezo.talrilia.sqlite.DataBase;
+
+/** Jobs 22-29: reading a post, commenting, forwarding, writing, drafts, and the image screens. */
+public class PostJobsTest extends JobTest {
+
+	/** The screen the activity started last, built from the Intent it started it with. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/** A post read from the home timeline, the way SelfActivity opens it. */
+	ViewActivity read(SelfActivity s, int row) {
+		s.mListView.performItemClick(rows(s.mListView).get(row), row, row);
+		return next(s, ViewActivity.class);
+	}
+
+	static LinearLayout comments(ViewActivity v) {
+		return (LinearLayout) v.findViewById(R.id.listlayout);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void send(WriteActivity w, String text) {
+		((EditText) w.findViewById(R.id.text)).setText(text);
+		w.findViewById(R.id.confirmbtn).performClick();
+	}
+
+	LoginInfo as(String name, String pwd) {
+		soltezo.talrilia.client.Talrilia.getInstance().setLogin(null);
+		return logIn(name, pwd);
+	}
+
+	/** A button of the latest alert dialog; its click runs through the main looper. */
+	static void button(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static void sent(WriteActivity w) {
+		waitUntil(() -> w.isFinishing());
+	}
+
+	@Test
+	public void job22ReadAPostWithCommentsFavouriteLinksShareAndDelete() {
+		logIn("alice", "alice123");
+		api().articlenew("看图 #开盘#", PNG);
+		SelfActivity s = open(self("SELF", 0, null));
+		waitUntil(() -> rows(s.mListView).size() == 2);
+		api().articlereply("好图", 0, String.valueOf(at(s.mListView, 0).getId()));
+		ViewActivity v = read(s, 0);
+		waitUntil(() -> comments(v).getChildCount() == 2);
+		assertEquals("我", text(v, R.id.name));
+
+		v.findViewById(R.id.sclayout).performClick();
+		waitUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		v.findViewById(R.id.morebtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn3).performClick();
+		assertTrue(((android.text.ClipboardManager) v.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString()
+				.startsWith("@alice:看图"));
+
+		// the topic in the text links to its stream
+		TextView t = (TextView) v.findViewById(R.id.text);
+		URLSpan[] links = ((Spanned) t.getText()).getSpans(0, t.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		links[0].onClick(t);
+		Intent topic = shadowOf(v).getNextStartedActivity();
+		assertEquals(SelfActivity.class.getName(), context.getPackageManager().resolveActivity(topic, 0).activityInfo.name);
+		SelfActivity stream = open(topic);
+		assertEquals("#开盘#", stream.bartitle.getText().toString());
+
+		// the picture opens full size: ImageViewActivity behind a proxy (as here), else ImageWebViewActivity
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		waitUntil(() -> v.findViewById(R.id.imgloading).getVisibility() == View.GONE);
+		v.findViewById(R.id.pic).performClick();
+		ImageViewActivity iv = next(v, ImageViewActivity.class);
+		waitUntil(() -> iv.findViewById(R.id.zoomCtrl).getVisibility() == View.VISIBLE);
+		iv.findViewById(R.id.downBtn).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
+		iv.findViewById(R.id.returnBtn).performClick();
+		assertTrue(iv.isFinishing());
+		Intent web = new Intent(context, ImageWebViewActivity.class).putExtra("url", at(s.mListView, 0).getPhoto());
+		ImageWebViewActivity iw = Robolectric.buildActivity(ImageWebViewActivity.class, web).setup().get();
+		assertEquals(at(s.mListView, 0).getPhoto(), shadowOf((android.webkit.WebView) iw.findViewById(R.id.web)).getLastLoadedUrl());
+
+		// opened by id (as from the messages) it fetches the post
+		ViewActivity byId = Robolectric.buildActivity(ViewActivity.class,
+				new Intent(context, ViewActivity.class).putExtra("id", String.valueOf(at(s.mListView, 0).getId()))).setup().get();
+		waitUntil(() -> text(byId, R.id.text).startsWith("看图"));
+
+		// delete, back to the list
+		v.findViewById(R.id.dellayout).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> v.isFinishing());
+		shadowOf(s).receiveResult(new Intent(context, ViewActivity.class), shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		assertEquals(1, rows(s.mListView).size());
+		assertEquals(1, api().usertimeline(at(s.mListView, 0).getUser_id(), 20, 1).getArticles().size());
+	}
+
+	@Test
+	public void job23CommentOnAPost() {
+		logIn("bob", "bob123");
+		SelfActivity s = open(self("SELF", 0, null));
+		waitUntil(() -> rows(s.mListView).size() == 2);
+		ViewActivity v = read(s, 1);
+		waitUntil(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		v.findViewById(R.id.commentbtn).performClick();
+		Intent ci = shadowOf(v).peekNextStartedActivity();
+		WriteActivity w = next(v, WriteActivity.class);
+		assertEquals("发表评论", text(w, R.id.bartitle));
+		send(w, "");
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		// "also forward" is ticked by default; untick it
+		w.findViewById(R.id.selrow1).performClick();
+		send(w, "说得好");
+		sent(w);
+		assertEquals(2, shadowOf(w).getResultCode());
+		shadowOf(v).receiveResult(ci, 2, shadowOf(w).getResultIntent());
+		assertEquals("1", text(v, R.id.reply2));
+		assertEquals(2, comments(v).getChildCount());
+		assertEquals(0, at(s.mListView, 1).getForward_count());
+		assertEquals(2, api().timeline(20, 1).getArticles().size());
+	}
+
+	@Test
+	public void job24ForwardAPost() {
+		logIn("bob", "bob123");
+		SelfActivity s = open(self("SELF", 0, null));
+		waitUntil(() -> rows(s.mListView).size() == 2);
+		ViewActivity v = read(s, 1);
+		v.findViewById(R.id.forwardbtn).performClick();
+		Intent fi = shadowOf(v).peekNextStartedActivity();
+		WriteActivity w = next(v, WriteActivity.class);
+		assertEquals("转发微博", text(w, R.id.bartitle));
+		// "also comment" is ticked by default
+		send(w, "转一下");
+		sent(w);
+		assertEquals(1, shadowOf(w).getResultCode());
+		shadowOf(v).receiveResult(fi, 1, shadowOf(w).getResultIntent());
+		assertEquals("共转发1次", text(v, R.id.forwardlabel2));
+		assertEquals("1", text(v, R.id.reply2));
+		waitUntil(() -> comments(v).getChildCount() == 2);
+		List<Article> home = api().timeline(20, 1).getArticles();
+		assertEquals(3, home.size());
+		assertEquals(at(s.mListView, 1).getId(), home.get(0).getForward_article_id());
+
+		// the quoted original opens nested; a comment there comes back to the outer view
+		ViewActivity outer = Robolectric.buildActivity(ViewActivity.class,
+				new Intent(context, ViewActivity.class).putExtra("key", home.get(0)).putExtra("from", "SELF")).setup().get();
+		assertEquals("1", text(outer, R.id.rreply));
+		outer.findViewById(R.id.yrlayout).performClick();
+		Intent ni = shadowOf(outer).peekNextStartedActivity();
+		ViewActivity nested = next(outer, ViewActivity.class);
+		waitUntil(() -> comments(nested).getChildCount() == 2);
+		nested.findViewById(R.id.commentbtn).performClick();
+		Intent ci = shadowOf(nested).peekNextStartedActivity();
+		WriteActivity c = next(nested, WriteActivity.class);
+		send(c, "再评一句");
+		sent(c);
+		shadowOf(nested).receiveResult(ci, 2, shadowOf(c).getResultIntent());
+		nested.findViewById(R.id.backbtn).performClick();
+		assertEquals(5, shadowOf(nested).getResultCode());
+		shadowOf(outer).receiveResult(ni, 5, shadowOf(nested).getResultIntent());
+		assertEquals("2", text(outer, R.id.rreply));
+	}
+
+	@Test
+	public void job25CommentActions() {
+		logIn("bob", "bob123");
+		SelfActivity s = open(self("SELF", 0, null));
+		waitUntil(() -> rows(s.mListView).size() == 2);
+		long post = at(s.mListView, 1).getId();
+		api().articlereply("bob 的评论", 0, String.valueOf(post));
+		as("alice", "alice123");
+		api().articlereply("alice 的评论", 0, String.valueOf(post));
+		as("bob", "bob123");
+		ViewActivity v = read(s, 1);
+		waitUntil(() -> comments(v).getChildCount() == 4);
+
+		// someone else's comment: profile, reply; no delete
+		comments(v).getChildAt(1).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, d.findViewById(R.id.btn33).getVisibility());
+		d.findViewById(R.id.btn1).performClick();
+		Intent profile = shadowOf(v).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(10001, profile.getLongExtra("uid", 0));
+		comments(v).getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn2).performClick();
+		Intent ri = shadowOf(v).peekNextStartedActivity();
+		WriteActivity w = next(v, WriteActivity.class);
+		assertEquals("回复@alice：", text(w, R.id.text));
+		send(w, "回复@alice：谢谢");
+		sent(w);
+		shadowOf(v).receiveResult(ri, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+		waitUntil(() -> comments(v).getChildCount() == 5);
+
+		// your own comment can be deleted
+		comments(v).getChildAt(4).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn33).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> comments(v).getChildCount() == 3);
+		assertEquals(1, api().weibocomments(String.valueOf(post), 20, 1).getComments().size());
+	}
+	@Test
+	public void job26WriteAPostWithMentionTopicStockChartAndPhoto() {
+		logIn("alice", "alice123");
+		SelfActivity s = open(self("SELF", 0, null));
+		waitUntil(() -> rows(s.mListView).size() == 1);
+		s.writebtn.performClick();
+		Intent wi = shadowOf(s).peekNextStartedActivity();
+		WriteActivity w = next(s, WriteActivity.class);
+		EditText t = (EditText) w.findViewById(R.id.text);
+		t.setText("看");
+		t.setSelection(t.length());
+		w.findViewById(R.id.atbtn).performClick();
+		Intent at = shadowOf(w).getNextStartedActivity();
+		assertEquals("AT", at.getStringExtra("key"));
+		shadowOf(w).receiveResult(at, 8, new Intent().putExtra("sel", "@bob"));
+		w.findViewById(R.id.trendsbtn).performClick();
+		t.getText().insert(t.getSelectionStart(), "开盘");
+		t.setSelection(t.length());
+		w.findViewById(R.id.dollarbtn).performClick();
+		Intent stock = shadowOf(w).getNextStartedActivity();
+		assertEquals("STOCK", stock.getStringExtra("key"));
+		shadowOf(w).receiveResult(stock, 8, new Intent().putExtra("sel", "$浦发银行"));
+		assertEquals("看@bob #开盘#$浦发银行 ", t.getText().toString());
+
+		// a chart is the one picture; a second one is refused until it is deleted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new soltezo.talrilia.sdcard.SDCard().saveImage("chart.jpg", android.graphics.BitmapFactory.decodeByteArray(PNG, 0, PNG.length), true);
+		w.findViewById(R.id.chartbtn).performClick();
+		Intent chart = shadowOf(w).getNextStartedActivity();
+		assertEquals("CHART", chart.getStringExtra("key"));
+		shadowOf(w).receiveResult(chart, 9, new Intent().putExtra("src", "chart.jpg").putExtra("code", "600000").putExtra("name", "浦发银行"));
+		assertEquals(View.VISIBLE, w.findViewById(R.id.pic).getVisibility());
+		w.findViewById(R.id.photobtn).performClick();
+		assertEquals("只能有一张图片，请先删除原来的图片", ShadowToast.getTextOfLatestToast());
+		w.findViewById(R.id.delpic).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.GONE, w.findViewById(R.id.pic).getVisibility());
+
+		// a photo from the gallery
+		w.findViewById(R.id.photobtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.replybtn).performClick();
+		Intent gallery = shadowOf(w).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/1");
+		shadowOf(w.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(PNG));
+		shadowOf(w).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(View.VISIBLE, w.findViewById(R.id.pic).getVisibility());
+
+		// 168 characters at most
+		String text = t.getText().toString();
+		t.setText(text + "长".repeat(168));
+		assertFalse(w.findViewById(R.id.confirmbtn).isEnabled());
+		t.setText(text);
+		w.findViewById(R.id.confirmbtn).performClick();
+		sent(w);
+		assertEquals(5, shadowOf(w).getResultCode());
+		shadowOf(s).receiveResult(wi, 5, shadowOf(w).getResultIntent());
+		assertEquals(2, rows(s.mListView).size());
+		Article a = at(s.mListView, 0);
+		assertTrue(a.getContent().contains("$浦发银行"));
+		assertFalse(a.getPhoto().isEmpty());
+	}
+
+	@Test
+	public void job27SaveADraftOnLeaving() {
+		LoginInfo l = logIn("alice", "alice123");
+		WriteActivity w = Robolectric.buildActivity(WriteActivity.class, new Intent(context, WriteActivity.class).putExtra("key", 0)).setup().get();
+		((EditText) w.findViewById(R.id.text)).setText("还没写完");
+		w.findViewById(R.id.returnbtn).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(w.isFinishing());
+		List<NotSent> drafts = new DataBase(context).getNotSentList(String.valueOf(l.getUserid()));
+		assertEquals("还没写完", drafts.get(0).getContent());
+
+		// 不保存 keeps nothing; an empty text leaves at once
+		WriteActivity w2 = Robolectric.buildActivity(WriteActivity.class, new Intent(context, WriteActivity.class).putExtra("key", 0)).setup().get();
+		((EditText) w2.findViewById(R.id.text)).setText("算了");
+		w2.findViewById(R.id.returnbtn).performClick();
+		button(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(w2.isFinishing());
+		assertEquals(1, new DataBase(context).getNotSentList(String.valueOf(l.getUserid())).size());
+	}
+
+	@Test
+	public void job28Feedback() {
+		logIn("alice", "alice123");
+		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		m.findViewById(R.id.yjfklayout).performClick();
+		WriteActivity w = next(m, WriteActivity.class);
+		assertEquals("意见反馈", text(w, R.id.bartitle));
+		send(w, "很好用");
+		sent(w);
+		assertEquals(5, shadowOf(w).getResultCode());
+		assertEquals("很好用", api().timeline(20, 1).getArticles().get(0).getContent());
+	}
+
+	@Test
+	public void job29DraftsBox() {
+		LoginInfo l = logIn("alice", "alice123");
+		DataBase db = new DataBase(context);
+		String uid = String.valueOf(l.getUserid());
+		db.addNotSent("草稿一", "1", uid, "", null);
+		db.addNotSent("草稿二", "1", uid, "", null);
+		NotsentActivity n = Robolectric.buildActivity(NotsentActivity.class, new Intent(context, NotsentActivity.class).putExtra("from", "USERINFO"))
+				.setup().get();
+		android.widget.ListView lv = n.mListView;
+		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+		View first = lv.getAdapter().getView(0, null, lv);
+		String was = ((NotSent) first.getTag()).getContent();
+		lv.performItemClick(first, 0, 0);
+		Intent ei = shadowOf(n).peekNextStartedActivity();
+		WriteActivity w = next(n, WriteActivity.class);
+		EditText t = (EditText) w.findViewById(R.id.text);
+		assertEquals(was, t.getText().toString());
+		t.setText(was + "改");
+		w.findViewById(R.id.returnbtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.viewbtn).performClick();
+		assertEquals(12, shadowOf(w).getResultCode());
+		shadowOf(n).receiveResult(ei, 12, shadowOf(w).getResultIntent());
+		assertTrue(db.haveNotSent(was + "改", uid, 0));
+
+		// long-press → 删除
+		View row = lv.getAdapter().getView(0, null, lv);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
+		assertEquals(1, db.getNotSentList(uid).size());
+		n.findViewById(R.id.backbtn).performClick();
+		assertEquals(8, shadowOf(n).getResultCode());
+		assertEquals(1, shadowOf(n).getResultIntent().getIntExtra("count", -1));
+	}
+}
