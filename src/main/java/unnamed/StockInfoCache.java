@@ -54,13 +54,13 @@ public class StockInfoCache
         {
             String s = ((String)list.get(i)).toString().trim();
             // Lines ending in 6, 7, 8, 9 or 10 are dropped before parsing; readEntries applies the
-            // same filter when loading.
-            if(s.endsWith("6") || s.endsWith("7") || s.endsWith("8") || s.endsWith("9") || s.endsWith("10"))
+            // same filter when loading. So is a line with fewer than two commas, such as the bare
+            // header of an update list with no items.
+            if(s.endsWith("6") || s.endsWith("7") || s.endsWith("8") || s.endsWith("9") || s.endsWith("10") || s.indexOf(",") == s.lastIndexOf(","))
             {
                 continue;
             }
-            // The code is the second comma-separated field, so "1,600000,x" gives "600000". A line
-            // with fewer than two commas throws StringIndexOutOfBoundsException.
+            // The code is the second comma-separated field, so "1,600000,x" gives "600000".
             String s3 = s.substring(1 + s.indexOf(","));
             String s5 = s3.substring(0, s3.indexOf(","));
             if(s.startsWith("1"))

@@ -54,7 +54,7 @@ public class Accounts {
 		return a;
 	}
 
-	/** The account whose name or e-mail and password match, or null. */
+	/** The account whose name or e-mail and password (or token, as for a partner-account log-in) match, or null. */
 	public synchronized Account login(String name, String password) {
 		if (name == null || password == null)
 			return null;
@@ -63,7 +63,7 @@ public class Accounts {
 			for (Account b : byId.values())
 				if (name.equalsIgnoreCase(b.email))
 					a = b;
-		return a != null && password.equals(a.password) ? a : null;
+		return a != null && (password.equals(a.password) || password.equals(a.token)) ? a : null;
 	}
 
 	public synchronized Account byId(long id) {

@@ -259,8 +259,9 @@ class Blog {
 				to += r.to == id ? 1 : 0;
 				from += r.from == id ? 1 : 0;
 			}
-			return ok("<recommendcounts><recommendstatistics><userid>" + id + "</userid><recommend_count>" + to
-					+ "</recommend_count><recommend_me_count>" + from + "</recommend_me_count></recommendstatistics></recommendcounts>");
+			// recommend_count: the users id recommends (the profile's 特别推荐); recommend_me_count: who recommend id (被特别推荐)
+			return ok("<recommendcounts><recommendstatistics><userid>" + id + "</userid><recommend_count>" + from
+					+ "</recommend_count><recommend_me_count>" + to + "</recommend_me_count></recommendstatistics></recommendcounts>");
 		}
 		if (is(k, "stock/*") && arg.matches("\\d+")) {
 			String code = arg;

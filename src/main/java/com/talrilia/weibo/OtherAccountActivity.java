@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 import soltezo.talrilia.client.Talrilia;
+import soltezo.talrilia.client.TalriliaStock;
 import soltezo.talrilia.pojo.LoginInfo;
 import soltezo.talrilia.pojo.User;
 import soltezo.talrilia.sqlite.DataBase;
@@ -198,6 +199,7 @@ public class OtherAccountActivity extends Activity {
 										na.save("user", "uid",Long.toString(login1.getUserid()));
 										
 										Talrilia.getInstance().setLogin(login1);
+										TalriliaStock.clearInstance();
 										Intent intent = new Intent(OtherAccountActivity.this,HomeActivity.class);
 										startActivityForResult(intent, 12);
 										finish();
@@ -219,7 +221,11 @@ public class OtherAccountActivity extends Activity {
 									  login.setUseToken(true);
 									  login.setCookie(token);
 									  login.setUser(ud.getUser());
+									  // saved as a password log-in is, with the token for the password, so a new start restores it
+									  new DataBase(OtherAccountActivity.this).addLogin("talrilia", String.valueOf(userid), ud.getUser().getUser_name(), "", ud.getUser().getUser_name(), token, token, token, "1");
+									  new Native(OtherAccountActivity.this).save("user", "uid", String.valueOf(userid));
 									  Talrilia.getInstance().setLogin(login);
+									  TalriliaStock.clearInstance();
 									  Intent intent = new Intent(OtherAccountActivity.this,HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									  startActivityForResult(intent, 12);
 									  finish();

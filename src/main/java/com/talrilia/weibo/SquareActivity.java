@@ -725,7 +725,7 @@ public class SquareActivity extends Activity {
 													// stockCodes.
 													Talrilia.addStockCode(str);
 
-													AppVers.setRefresh(2);
+													AppVers.setRefresh(1);
 
 													String token = Talrilia.getInstance().getLogin().getCookie();
 													Talrilia.getInstance().synMyGoods(talriliaStock, str, "", token, new Talrilia.Result4SynCallback() {
@@ -750,7 +750,7 @@ public class SquareActivity extends Activity {
 													// so the adapter can show it as added.
 													if (s_source != null) {
 														for (Stock s : s_source) {
-															if (s.getCode().equals(str)) {
+															if (s.getStockid().equals(str)) {
 																s.setSelected(true);
 															}
 														}

@@ -161,7 +161,7 @@ public class StocksTopstActivity extends Activity {
 											if(data.getIs_success()==1){
 												// Only after the server confirms the follow is the
 												// code recorded locally and synced.
-												// AppVers.setRefresh(2) marks that the follow list
+												// AppVers.setRefresh(1) marks that the watch list (tab 1)
 												// has changed.
 												Talrilia.addStockCode(code);
 												String token = Talrilia.getInstance().getLogin().getCookie();
@@ -169,7 +169,7 @@ public class StocksTopstActivity extends Activity {
 													@Override
 													public void Loaded(Result4Syn data) {
 														if(data!=null){
-															AppVers.setRefresh(2);
+															AppVers.setRefresh(1);
 															data.getSuccess();
 														}
 													}

@@ -282,6 +282,7 @@ public class ViewActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							dia.dismiss();
+							delWeibo();
 						}
 					});
 				}
@@ -606,7 +607,7 @@ public class ViewActivity extends Activity {
 												public void Loaded(Result data) {
 													if (data != null) {
 														if (data.getIs_success() == 1) {
-															AppVers.setRefresh(2);
+															AppVers.setRefresh(1);
 															AndroidHelper
 																	.showMsg(
 																			ViewActivity.this,

@@ -1254,7 +1254,7 @@ public class Talrilia {
     				// The stored record is used only for its credentials. What is returned and
     				// cached is the fresh reply from the server, not the stored row.
     				l = getApi().login(l.getUsername(), l.getUserpwd());
-    				if(l != null){
+    				if(l != null && l.getError() == 1){
     					// On success this also starts an asynchronous fetch of the user profile.
     					// Because of that, the Handler inside user(...) is created on this thread,
     					// and this thread needs a Looper.

@@ -8,7 +8,6 @@ import static com.talrilia.weibo.TimelineJobsTest.rows;
 import static com.talrilia.weibo.TimelineJobsTest.self;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,8 +125,12 @@ public class PostJobsTest extends JobTest {
 				new Intent(context, ViewActivity.class).putExtra("id", String.valueOf(at(s.mListView, 0).getId()))).setup().get();
 		waitUntil(() -> text(byId, R.id.text).startsWith("看图"));
 
-		// delete, back to the list
+		// delete (from the bar, cancelled, then from the more menu), back to the list
 		v.findViewById(R.id.dellayout).performClick();
+		button(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(v.isFinishing());
+		v.findViewById(R.id.morebtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn33).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> v.isFinishing());
 		shadowOf(s).receiveResult(new Intent(context, ViewActivity.class), shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
@@ -241,6 +244,7 @@ public class PostJobsTest extends JobTest {
 		waitUntil(() -> comments(v).getChildCount() == 3);
 		assertEquals(1, api().weibocomments(String.valueOf(post), 20, 1).getComments().size());
 	}
+
 	@Test
 	public void job26WriteAPostWithMentionTopicStockChartAndPhoto() {
 		logIn("alice", "alice123");
@@ -344,8 +348,11 @@ public class PostJobsTest extends JobTest {
 		String uid = String.valueOf(l.getUserid());
 		db.addNotSent("草稿一", "1", uid, "", null);
 		db.addNotSent("草稿二", "1", uid, "", null);
-		NotsentActivity n = Robolectric.buildActivity(NotsentActivity.class, new Intent(context, NotsentActivity.class).putExtra("from", "USERINFO"))
-				.setup().get();
+		UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("2", text(me, R.id.cgsum));
+		me.findViewById(R.id.cglayout).performClick();
+		Intent ni = shadowOf(me).peekNextStartedActivity();
+		NotsentActivity n = next(me, NotsentActivity.class);
 		android.widget.ListView lv = n.mListView;
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 		View first = lv.getAdapter().getView(0, null, lv);
@@ -367,8 +374,14 @@ public class PostJobsTest extends JobTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
 		assertEquals(1, db.getNotSentList(uid).size());
+		// 编辑 → the row's delete button
+		n.findViewById(R.id.editbtn).performClick();
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.delbtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
+		assertEquals(0, db.getNotSentList(uid).size());
 		n.findViewById(R.id.backbtn).performClick();
 		assertEquals(8, shadowOf(n).getResultCode());
-		assertEquals(1, shadowOf(n).getResultIntent().getIntExtra("count", -1));
+		shadowOf(me).receiveResult(ni, 8, shadowOf(n).getResultIntent());
+		assertEquals("0", text(me, R.id.cgsum));
 	}
 }

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -101,11 +100,17 @@ public class TimelineJobsTest extends JobTest {
 		// the list is kept for offline use when the screen pauses
 		home.onPause();
 		assertEquals(20, ((List<?>) new Native(context).getObject("sa", String.valueOf(l.getUserid()))).size());
+		// offline, the home timeline shows what was kept
+		shadowOf((android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SelfActivity offline = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		assertEquals("newest", at(offline.mListView, 0).getContent());
+		assertEquals(20, rows(offline.mListView).size());
 		s.writebtn.performClick();
 		Intent w = shadowOf(home).getNextStartedActivity();
 		assertEquals(WriteActivity.class.getName(), w.getComponent().getClassName());
 		assertEquals(0, w.getIntExtra("key", -1));
 	}
+
 	@Test
 	public void job16OfficialAccountAndOwnPosts() {
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -175,14 +180,16 @@ public class TimelineJobsTest extends JobTest {
 		// the topic link in a post
 		SelfActivity link = open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("talrilia://SelfActivity/?close=true&trends=#开盘#")));
 		assertEquals("#开盘#", link.bartitle.getText().toString());
-		waitUntil(() -> rows(link.mListView).size() == 2);
+		waitUntil(() -> rows(link.mListView).size() == 3);
 	}
 
 	@Test
 	public void job19FavouritesRemoveOne() {
 		LoginInfo l = logIn("alice", "alice123");
 		api().collectAdd(2);
-		SelfActivity s = open(self("COLLECT", l.getUserid(), null));
+		UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		me.findViewById(R.id.sclayout).performClick();
+		SelfActivity s = open(shadowOf(me).getNextStartedActivity());
 		waitUntil(() -> rows(s.mListView).size() == 1);
 		assertEquals("我收藏的博文列表", s.bartitle.getText().toString());
 		longPress(s.mListView, 0);

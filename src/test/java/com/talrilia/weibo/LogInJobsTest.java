@@ -1,0 +1,213 @@
+package com.talrilia.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import soltezo.talrilia.client.Talrilia;
+import soltezo.talrilia.client.TalriliaStock;
+import soltezo.talrilia.pojo.LoginInfo;
+import soltezo.talrilia.pojo.RegisterInfo;
+import soltezo.talrilia.sqlite.DataBase;
+import soltezo.talrilia.storage.Native;
+import soltezo.talrilia.ui.PullDownListView;
+
+/** Jobs 1, 3-6, 9 and 10: log-in, partner log-in, registration, lost password, restore, guest lists. */
+public class LogInJobsTest extends JobTest {
+
+	private static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The next screen a started for result, with that request code. */
+	private static Intent next(Activity a, Class<?> c, int request) {
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(c.getName(), r.intent.getComponent().getClassName());
+		assertEquals(request, r.requestCode);
+		return r.intent;
+	}
+
+	/** The last screen started since the last look (started screens stack up app-wide, newest on top). */
+	static String lastStarted(Activity a) {
+		Intent last = shadowOf(a).getNextStartedActivity();
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+		return last == null ? null : last.getComponent().getClassName();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private void logInThere(Activity a, String name, String pwd) {
+		type(a, R.id.edit_username, name);
+		type(a, R.id.edit_password, pwd);
+		a.findViewById(R.id.btn_login).performClick();
+	}
+
+	@Test
+	public void job1PasswordLogIn() {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		logInThere(login, "", "x");
+		assertEquals(context.getString(R.string.login_user_null), ((EditText) login.findViewById(R.id.edit_username)).getError().toString());
+		logInThere(login, "alice", "wrong");
+		waitUntil(() -> "登录失败请检查用户名或者密码！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Talrilia.getInstance().getLogin());
+
+		logInThere(login, "alice", "alice123");
+		waitUntil(login::isFinishing);
+		LoginInfo l = Talrilia.getInstance().getLogin();
+		assertEquals("alice", l.getUsername());
+		assertEquals(String.valueOf(l.getUserid()), new Native(context).get("user", "uid"));
+		assertEquals("alice123", new DataBase(context).haveLogin(String.valueOf(l.getUserid())).getUserpwd());
+		assertEquals(HomeActivity.class.getName(), lastStarted(login));
+	}
+
+	@Test
+	public void job3PartnerTokenLogInAfterAnotherAccount() {
+		// AccountActivity's "add" leaves alice's stock client behind and opens LoginActivity
+		LoginInfo alice = logIn("alice", "alice123");
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		TalriliaStock old = TalriliaStock.getInstance(login, alice.getCookie());
+		login.findViewById(R.id.btn_hzzh).performClick();
+		OtherAccountActivity other = open(OtherAccountActivity.class, next(login, OtherAccountActivity.class, 15));
+		other.findViewById(R.id.sinalayout).performClick();
+		Intent page = next(other, WebViewForLonginActivity.class, 5);
+		assertTrue(page.getStringExtra("url").contains("bindsina.aspx"));
+		WebViewForLonginActivity web = open(WebViewForLonginActivity.class, page);
+
+		// the bound page gives no name or password, only bob's token cookie
+		String token = Talrilia.getInstance().getApi().login("bob", "bob123").getCookie();
+		WebViewForLonginActivity.JavaScriptInterface js = (WebViewForLonginActivity.JavaScriptInterface) shadowOf(
+				(WebView) web.findViewById(R.id.web)).getJavascriptInterface("Methods");
+		js.getUserAndPwd("", "", "", "");
+		js.getCookie("a=1; userToken=" + token);
+		assertEquals(5, shadowOf(web).getResultCode());
+		shadowOf(other).receiveResult(page, 5, shadowOf(web).getResultIntent());
+		waitUntil(other::isFinishing);
+		assertEquals(HomeActivity.class.getName(), lastStarted(other));
+		LoginInfo bob = Talrilia.getInstance().getLogin();
+		assertTrue(bob.isUseToken());
+		assertNotSame(old, TalriliaStock.getInstance(other, bob.getCookie()));
+
+		// a new start restores bob
+		Talrilia.getInstance().setLogin(null);
+		assertEquals(bob.getUserid(), Talrilia.getInstance().getLogin(context).getUserid());
+	}
+
+	@Test
+	public void job4RegisterOnTheWebFormThenLogIn() {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		login.findViewById(R.id.btn_reg).performClick();
+		Intent form = next(login, RegisterWebActivity.class, 12);
+		RegisterWebActivity reg = open(RegisterWebActivity.class, form);
+		// the page has registered carol and hands her name over
+		((RegisterWebActivity) shadowOf((WebView) reg.findViewById(R.id.webview)).getJavascriptInterface("javatojs")).RegDialog("carol");
+		assertTrue(reg.isFinishing());
+		assertEquals(12, shadowOf(reg).getResultCode());
+		shadowOf(login).receiveResult(form, 12, shadowOf(reg).getResultIntent());
+		assertEquals("carol", ((TextView) login.findViewById(R.id.edit_username)).getText().toString());
+
+		logInThere(login, "carol", "carol123");
+		waitUntil(login::isFinishing);
+		// a new user starts with the two default stocks on the watch list
+		assertTrue(Talrilia.getStockCodes().contains("2318"));
+		assertTrue(Talrilia.getStockCodes().contains("2185"));
+	}
+
+	@Test
+	public void job5RegisterWithTheAppsForm() {
+		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		type(reg, R.id.username, "dave01");
+		type(reg, R.id.password, "dave123");
+		type(reg, R.id.password2, "dave124");
+		type(reg, R.id.mobile, "13800000009");
+		type(reg, R.id.email, "dave@example.com");
+		reg.findViewById(R.id.btn_post).performClick();
+		assertEquals("确认密码不正确！", ((EditText) reg.findViewById(R.id.password2)).getError().toString());
+
+		type(reg, R.id.password2, "dave123");
+		reg.findViewById(R.id.btn_post).performClick();
+		waitUntil(reg::isFinishing);
+		assertEquals(12, shadowOf(reg).getResultCode());
+		RegisterInfo info = (RegisterInfo) shadowOf(reg).getResultIntent().getSerializableExtra("key");
+		assertEquals("dave01", info.getUserName());
+		assertEquals(1, Talrilia.getInstance().getApi().login("dave01", "dave123").getError());
+	}
+
+	@Test
+	public void job6ForgotPassword() {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		login.findViewById(R.id.btn_wjmm).performClick();
+		GetPwdWebActivity pwd = open(GetPwdWebActivity.class, next(login, GetPwdWebActivity.class, 13));
+		TextView info = (TextView) pwd.findViewById(R.id.infotv);
+		type(pwd, R.id.email, "nobody");
+		pwd.findViewById(R.id.btn_post).performClick();
+		waitUntil(() -> info.getText().length() > 0);
+		assertEquals("用户不存在", info.getText().toString());
+
+		type(pwd, R.id.email, "alice");
+		pwd.findViewById(R.id.btn_post).performClick();
+		waitUntil(() -> info.getText().toString().contains("alice@example.com"));
+	}
+
+	@Test
+	public void job9RestoreTheSavedSession() throws Exception {
+		LoginInfo alice = logIn("alice", "alice123");
+		Talrilia.getInstance().setLogin(null);
+		assertEquals(HomeActivity.class, AppStart.launch(false).getClass());
+		assertEquals(alice.getUserid(), Talrilia.getInstance().getLogin().getUserid());
+
+		// the password was changed elsewhere: the start asks for a log-in
+		Talrilia.getInstance().setLogin(null);
+		DataBase db = new DataBase(context);
+		db.delLogin(String.valueOf(alice.getUserid()));
+		db.addLogin("talrilia", String.valueOf(alice.getUserid()), "alice", "", "alice", "old123", alice.getCookie(), "", "1");
+		assertEquals(LoginActivity.class, AppStart.launch(false).getClass());
+		assertNull(Talrilia.getInstance().getLogin());
+	}
+
+	@Test
+	public void job10GuestListThenLogInReturnsHome() {
+		LoginActivity first = open(LoginActivity.class, new Intent());
+		first.findViewById(R.id.zbjplayout).performClick();
+		Intent list = next(first, SelfActivity.class, 13);
+		SelfActivity self = open(SelfActivity.class, list);
+		ListView lv = ((PullDownListView) self.findViewById(R.id.self_list)).getListView();
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		lv.performItemClick(null, 1, 0);
+		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.replybtn);
+		assertEquals("登录", ((TextView) dialog).getText().toString());
+		dialog.performClick();
+		Intent toLogin = shadowOf(self).getNextStartedActivity();
+		assertEquals("SelfActivity", toLogin.getStringExtra("from"));
+
+		LoginActivity second = open(LoginActivity.class, toLogin);
+		lastStarted(second);
+		logInThere(second, "alice", "alice123");
+		waitUntil(second::isFinishing);
+		assertNull(lastStarted(second));
+		self.findViewById(R.id.writebtn).performClick();
+		assertEquals(13, shadowOf(self).getResultCode());
+		shadowOf(first).receiveResult(list, 13, shadowOf(self).getResultIntent());
+		assertTrue(first.isFinishing());
+		assertEquals(HomeActivity.class.getName(), lastStarted(first));
+		assertNotNull(Talrilia.getInstance().getLogin());
+	}
+}
