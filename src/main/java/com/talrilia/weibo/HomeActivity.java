@@ -642,7 +642,7 @@ public class HomeActivity extends ActivityGroup {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		Dialog dialog = new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_menu_help)
-			.setTitle("确认退出和讯微博？")
+			.setTitle("确认退出示例微博？")
 			.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					@Override
