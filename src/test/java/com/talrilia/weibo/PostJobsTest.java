@@ -87,6 +87,9 @@ public class PostJobsTest extends JobTest {
 		ViewActivity v = read(s, 0);
 		waitUntil(() -> comments(v).getChildCount() == 2);
 		assertEquals("我", text(v, R.id.name));
+		api().articlereply("再看", 0, String.valueOf(at(s.mListView, 0).getId()));
+		v.findViewById(R.id.refreshbtn).performClick();
+		waitUntil(() -> text(v, R.id.reply2).equals("2") && comments(v).getChildCount() == 4);
 
 		v.findViewById(R.id.sclayout).performClick();
 		waitUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
