@@ -119,8 +119,10 @@ public class PostJobsTest extends JobTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
 		iv.findViewById(R.id.returnBtn).performClick();
 		assertTrue(iv.isFinishing());
-		Intent web = new Intent(context, ImageWebViewActivity.class).putExtra("url", at(s.mListView, 0).getPhoto());
-		ImageWebViewActivity iw = Robolectric.buildActivity(ImageWebViewActivity.class, web).setup().get();
+		System.clearProperty("http.proxyHost");
+		v.findViewById(R.id.pic).performClick();
+		server.useAsProxy();
+		ImageWebViewActivity iw = next(v, ImageWebViewActivity.class);
 		assertEquals(at(s.mListView, 0).getPhoto(), shadowOf((android.webkit.WebView) iw.findViewById(R.id.web)).getLastLoadedUrl());
 
 		// opened by id (as from the messages) it fetches the post
@@ -352,6 +354,7 @@ public class PostJobsTest extends JobTest {
 		db.addNotSent("草稿一", "1", uid, "", null);
 		db.addNotSent("草稿二", "1", uid, "", null);
 		UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		waitUntil(() -> me.findViewById(R.id.sclayout).hasOnClickListeners());
 		assertEquals("2", text(me, R.id.cgsum));
 		me.findViewById(R.id.cglayout).performClick();
 		Intent ni = shadowOf(me).peekNextStartedActivity();

@@ -188,6 +188,7 @@ public class TimelineJobsTest extends JobTest {
 		LoginInfo l = logIn("alice", "alice123");
 		api().collectAdd(2);
 		UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		waitUntil(() -> me.findViewById(R.id.sclayout).hasOnClickListeners());
 		me.findViewById(R.id.sclayout).performClick();
 		SelfActivity s = open(shadowOf(me).getNextStartedActivity());
 		waitUntil(() -> rows(s.mListView).size() == 1);
