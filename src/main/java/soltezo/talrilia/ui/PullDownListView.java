@@ -61,7 +61,7 @@ public class PullDownListView extends LinearLayout implements ScrollOverListView
 	private ScrollOverListView mListView;
 	private TextView mFooterTextView;
 	private View mFooterLoadingView;
-	private View mFooterView;
+	protected View mFooterView;
 	private View mHeaderView;
 	private OnPullDownListener mOnPullDownListener;
 
@@ -230,7 +230,7 @@ public class PullDownListView extends LinearLayout implements ScrollOverListView
 			}
 		});
 
-		View mBodyView = LayoutInflater.from(context).inflate(R.layout.pulldown_list, null);
+		View mBodyView = LayoutInflater.from(context).inflate(getBodyLayout(), null);
 		mListView = (ScrollOverListView) mBodyView.findViewById(R.id.pull_list);
 		mListView.setOnScrollOverListener(this);
 		// A zero cache colour hint is transparent, so the list background shows while scrolling.
@@ -248,6 +248,13 @@ public class PullDownListView extends LinearLayout implements ScrollOverListView
 		};
 	}
 	
+	/**
+	 * Layout of the list body. Its list has the id pull_list.
+	 */
+	protected int getBodyLayout() {
+		return R.layout.pulldown_list;
+	}
+
 	private void checkHeaderViewState() {
 		// Text and arrow change only on a state change. So each crossing of the threshold starts
 		// one rotation, not one per move event.
