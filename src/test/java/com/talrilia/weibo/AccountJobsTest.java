@@ -1,6 +1,5 @@
 package com.talrilia.weibo;
 
-import static com.talrilia.weibo.LogInJobsTest.lastStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -9,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.client.TalriliaStock;
 import soltezo.talrilia.pojo.LoginInfo;
@@ -30,16 +26,14 @@ import soltezo.talrilia.storage.Native;
 public class AccountJobsTest extends JobTest {
 
 	private MoreActivity more;
-	private IntentForResult opened;
+	private Intent opened;
 
 	/** MoreActivity's row opens the screen for result 5. */
 	private <T extends Activity> T openFromMore(Class<T> c, int row) {
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(row).performClick();
-		opened = shadowOf(more).getNextStartedActivityForResult();
-		assertEquals(c.getName(), opened.intent.getComponent().getClassName());
-		assertEquals(5, opened.requestCode);
-		return Robolectric.buildActivity(c, opened.intent).setup().get();
+		opened = nextStartedForResult(more, c, 5);
+		return Robolectric.buildActivity(c, opened).setup().get();
 	}
 
 	/** The screen's result 5 reaches MoreActivity, which opens what the key calls for. */
@@ -48,14 +42,8 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(5, shadowOf(a).getResultCode());
 		assertEquals(key, shadowOf(a).getResultIntent().getStringExtra("key"));
 		lastStarted(more);
-		shadowOf(more).receiveResult(opened.intent, 5, shadowOf(a).getResultIntent());
+		deliverResult(more, opened, a);
 		return lastStarted(more);
-	}
-
-	/** A dialog button; its listener runs through the main looper. */
-	private static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View cell(AccountActivity a, int i, int id) {
@@ -65,13 +53,13 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void job2LogInFromAccountManagement() {
 		AccountSetActivity set = openFromMore(AccountSetActivity.class, R.id.zhgllayout);
-		assertEquals("账号管理", ((TextView) set.findViewById(R.id.bartitle)).getText().toString());
-		((EditText) set.findViewById(R.id.edit_username)).setText("bob");
-		((EditText) set.findViewById(R.id.edit_password)).setText("bob12");
+		assertEquals("账号管理", text(set, R.id.bartitle));
+		type(set, R.id.edit_username, "bob");
+		type(set, R.id.edit_password, "bob12");
 		set.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> "登录失败请检查用户名或者密码！".equals(ShadowToast.getTextOfLatestToast()));
 
-		((EditText) set.findViewById(R.id.edit_password)).setText("bob123");
+		type(set, R.id.edit_password, "bob123");
 		set.findViewById(R.id.btn_login).performClick();
 		waitUntil(set::isFinishing);
 		assertEquals(HomeActivity.class.getName(), lastStarted(set));
@@ -87,7 +75,7 @@ public class AccountJobsTest extends JobTest {
 		set.findViewById(R.id.loginoutbtn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要注销吗？", shadowOf(confirm).getMessage().toString());
-		press(confirm, AlertDialog.BUTTON_POSITIVE);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class.getName(), backToMore(set, "login"));
 		assertNull(Talrilia.getInstance().getLogin());
 		assertNull(new DataBase(context).haveLogin(String.valueOf(alice.getUserid())));
@@ -97,7 +85,6 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void job8SwitchDeleteAndAddSavedAccounts() {
 		LoginInfo bob = logIn("bob", "bob123");
-		Talrilia.getInstance().setLogin(null);
 		LoginInfo alice = logIn("alice", "alice123");
 		AccountActivity accounts = openFromMore(AccountActivity.class, R.id.tczhlayout);
 		TalriliaStock old = TalriliaStock.getInstance(accounts, alice.getCookie());
@@ -115,9 +102,9 @@ public class AccountJobsTest extends JobTest {
 		accounts = openFromMore(AccountActivity.class, R.id.tczhlayout);
 		accounts.findViewById(R.id.editbtn).performClick();
 		cell(accounts, 0, R.id.delbtn).performClick();
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, ((LinearLayout) accounts.findViewById(R.id.userlist)).getChildCount());
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(HomeActivity.class.getName(), backToMore(accounts, "newhome"));
 		assertEquals(alice.getUserid(), Talrilia.getInstance().getLogin().getUserid());
 		assertEquals(1, new DataBase(context).getLoginList().size());

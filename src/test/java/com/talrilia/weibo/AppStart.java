@@ -6,9 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,17 +20,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import stubserver.StubServer;
 
 /**
  * Starts the app as its host does: the MAIN/LAUNCHER activity of the manifest, with the
  * replacement servers of stubs/server as its proxy. Prints the first screen's texts and saves a
  * screenshot to target/start.png. Run: mvn -B -q test -Dtest=AppStart [-Dstart=stock]
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class AppStart {
+public class AppStart extends JobTest {
 
 	/** Runs the launcher (the stock test screen's with stock set) and returns the screen it leaves open. */
 	static Activity launch(boolean stock) throws Exception {
@@ -59,21 +55,16 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = StubServer.start().useAsProxy();
-		try {
-			Activity activity = launch("stock".equals(System.getProperty("start")));
-			View root = activity.getWindow().getDecorView();
-			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bmp));
-			File png = new File("target/start.png");
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println(activity.getClass().getName() + " (screenshot: " + png.getAbsolutePath() + ")");
-			printTexts(root);
-		} finally {
-			server.stop();
+		Activity activity = launch("stock".equals(System.getProperty("start")));
+		View root = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File png = new File("target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		System.out.println(activity.getClass().getName() + " (screenshot: " + png.getAbsolutePath() + ")");
+		printTexts(root);
 	}
 
 	private static void printTexts(View v) {

@@ -47,7 +47,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import soltezo.talrilia.client.AppVers;
-import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.config.AppSetting;
 import soltezo.talrilia.pojo.Article;
 import soltezo.talrilia.sdcard.SDCard;
@@ -92,8 +91,7 @@ public class HomeJobsTest extends JobTest {
 		int[] tabs = { R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout5 };
 		String[] screens = { "SelfActivity", "MyStocksActivity", "MessagesActivity", "UserInfoActivity", "MoreActivity" };
 		for (int i = 4; i >= 0; i--) {
-			home.findViewById(tabs[i]).performClick();
-			waitUntil(() -> true);
+			click(home, tabs[i]);
 			assertEquals(screens[i], m.getCurrentId());
 		}
 		// tab 0 again: its timeline is built anew
@@ -102,12 +100,10 @@ public class HomeJobsTest extends JobTest {
 		assertNotSame(self, m.getActivity("SelfActivity"));
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitUntil(() -> true);
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> true);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 	}
 
@@ -115,8 +111,8 @@ public class HomeJobsTest extends JobTest {
 	public void job12NewItemsShowBadgesUntilTheirTabIsOpened() {
 		HomeActivity home = home();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.newicon).getVisibility());
-		assertEquals("1", ((TextView) home.findViewById(R.id.txtcount3)).getText().toString());
-		assertEquals("1", ((TextView) home.findViewById(R.id.txtcount4)).getText().toString());
+		assertEquals("1", text(home, R.id.txtcount3));
+		assertEquals("1", text(home, R.id.txtcount4));
 		assertEquals(1, AppVers.getFollower());
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getNotification(1).sound.toString().endsWith("/" + R.drawable.msgcome));
@@ -164,16 +160,13 @@ public class HomeJobsTest extends JobTest {
 		assertEquals("如果用得好，给我们评个五星吧。", shadowOf(d).getMessage().toString());
 		// no market app here: the store page opens in the app's own viewer
 		shadowOf(home.getApplication()).checkActivities(true);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> true);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		Intent next = nextStarted(home, WebViewActivity.class);
 		assertTrue(next.getStringExtra("url").startsWith("http://"));
 		c.destroy();
 
 		c = service(null, 4);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitUntil(() -> true);
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("999", new Native(home).get("app", "count"));
 		c.destroy();
 		ShadowAlertDialog.reset();
@@ -219,7 +212,7 @@ public class HomeJobsTest extends JobTest {
 	@Test
 	public void job54WebPagesOpenFromAPostLinkAndAProfileBlog() {
 		logIn("bob", "bob123");
-		Article a = Talrilia.getInstance().getApi().articlenew("看 http://www.blog.example/a1", null).getArticle();
+		Article a = api().articlenew("看 http://www.blog.example/a1", null).getArticle();
 		ViewActivity view = Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("key", a)).setup().get();
 		TextView text = (TextView) view.findViewById(R.id.text);
 		URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
@@ -251,8 +244,7 @@ public class HomeJobsTest extends JobTest {
 				SquareActivity.class, SelfActivity.class, WriteActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			more.findViewById(rows[i]).performClick();
-			Intent next = shadowOf(home).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Intent next = nextStarted(home, screens[i]);
 			Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
 		}
 		more.findViewById(R.id.gwpflayout).performClick();
@@ -269,7 +261,7 @@ public class HomeJobsTest extends JobTest {
 		if (row != 0)
 			d.findViewById(row).performClick();
 		d.findViewById(R.id.backbtn).performClick();
-		shadowOf(set).receiveResult(f.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		deliverResult(set, f.intent, d);
 		return d;
 	}
 
@@ -280,9 +272,9 @@ public class HomeJobsTest extends JobTest {
 		AppSetting setting = AppSetting.getInstance(set);
 		detail(set, R.id.fontlayout, R.id.biglayout);
 		assertEquals("2", setting.getFontSize());
-		assertEquals("大", ((TextView) set.findViewById(R.id.fontsize)).getText().toString());
+		assertEquals("大", text(set, R.id.fontsize));
 		detail(set, R.id.piclayout, R.id.hlayout);
-		assertEquals("高清", ((TextView) set.findViewById(R.id.picqa)).getText().toString());
+		assertEquals("高清", text(set, R.id.picqa));
 		detail(set, R.id.noticelayout, R.id.push4layout);
 		assertEquals("0", setting.getNewFllow());
 		// nothing changed: no result
@@ -299,7 +291,7 @@ public class HomeJobsTest extends JobTest {
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[1]);
 		set.findViewById(R.id.clearlayout).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> "清除成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cached.exists());
 	}

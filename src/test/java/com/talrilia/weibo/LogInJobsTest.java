@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,33 +25,12 @@ import soltezo.talrilia.pojo.LoginInfo;
 import soltezo.talrilia.pojo.RegisterInfo;
 import soltezo.talrilia.sqlite.DataBase;
 import soltezo.talrilia.storage.Native;
-import soltezo.talrilia.ui.PullDownListView;
 
 /** Jobs 1, 3-6, 9 and 10: log-in, partner log-in, registration, lost password, restore, guest lists. */
 public class LogInJobsTest extends JobTest {
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	/** The next screen a started for result, with that request code. */
-	private static Intent next(Activity a, Class<?> c, int request) {
-		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(c.getName(), r.intent.getComponent().getClassName());
-		assertEquals(request, r.requestCode);
-		return r.intent;
-	}
-
-	/** The last screen started since the last look (started screens stack up app-wide, newest on top). */
-	static String lastStarted(Activity a) {
-		Intent last = shadowOf(a).getNextStartedActivity();
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
-		return last == null ? null : last.getComponent().getClassName();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private void logInThere(Activity a, String name, String pwd) {
@@ -86,20 +64,20 @@ public class LogInJobsTest extends JobTest {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		TalriliaStock old = TalriliaStock.getInstance(login, alice.getCookie());
 		login.findViewById(R.id.btn_hzzh).performClick();
-		OtherAccountActivity other = open(OtherAccountActivity.class, next(login, OtherAccountActivity.class, 15));
+		OtherAccountActivity other = open(OtherAccountActivity.class, nextStartedForResult(login, OtherAccountActivity.class, 15));
 		other.findViewById(R.id.sinalayout).performClick();
-		Intent page = next(other, WebViewForLonginActivity.class, 5);
+		Intent page = nextStartedForResult(other, WebViewForLonginActivity.class, 5);
 		assertTrue(page.getStringExtra("url").contains("bindsina.aspx"));
 		WebViewForLonginActivity web = open(WebViewForLonginActivity.class, page);
 
 		// the bound page gives no name or password, only bob's token cookie
-		String token = Talrilia.getInstance().getApi().login("bob", "bob123").getCookie();
+		String token = api().login("bob", "bob123").getCookie();
 		WebViewForLonginActivity.JavaScriptInterface js = (WebViewForLonginActivity.JavaScriptInterface) shadowOf(
 				(WebView) web.findViewById(R.id.web)).getJavascriptInterface("Methods");
 		js.getUserAndPwd("", "", "", "");
 		js.getCookie("a=1; userToken=" + token);
 		assertEquals(5, shadowOf(web).getResultCode());
-		shadowOf(other).receiveResult(page, 5, shadowOf(web).getResultIntent());
+		deliverResult(other, page, web);
 		waitUntil(other::isFinishing);
 		assertEquals(HomeActivity.class.getName(), lastStarted(other));
 		LoginInfo bob = Talrilia.getInstance().getLogin();
@@ -115,14 +93,14 @@ public class LogInJobsTest extends JobTest {
 	public void job4RegisterOnTheWebFormThenLogIn() {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.btn_reg).performClick();
-		Intent form = next(login, RegisterWebActivity.class, 12);
+		Intent form = nextStartedForResult(login, RegisterWebActivity.class, 12);
 		RegisterWebActivity reg = open(RegisterWebActivity.class, form);
 		// the page has registered carol and hands her name over
 		((RegisterWebActivity) shadowOf((WebView) reg.findViewById(R.id.webview)).getJavascriptInterface("javatojs")).RegDialog("carol");
 		assertTrue(reg.isFinishing());
 		assertEquals(12, shadowOf(reg).getResultCode());
-		shadowOf(login).receiveResult(form, 12, shadowOf(reg).getResultIntent());
-		assertEquals("carol", ((TextView) login.findViewById(R.id.edit_username)).getText().toString());
+		deliverResult(login, form, reg);
+		assertEquals("carol", text(login, R.id.edit_username));
 
 		logInThere(login, "carol", "carol123");
 		waitUntil(login::isFinishing);
@@ -148,14 +126,14 @@ public class LogInJobsTest extends JobTest {
 		assertEquals(12, shadowOf(reg).getResultCode());
 		RegisterInfo info = (RegisterInfo) shadowOf(reg).getResultIntent().getSerializableExtra("key");
 		assertEquals("dave01", info.getUserName());
-		assertEquals(1, Talrilia.getInstance().getApi().login("dave01", "dave123").getError());
+		assertEquals(1, api().login("dave01", "dave123").getError());
 	}
 
 	@Test
 	public void job6ForgotPassword() {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.btn_wjmm).performClick();
-		GetPwdWebActivity pwd = open(GetPwdWebActivity.class, next(login, GetPwdWebActivity.class, 13));
+		GetPwdWebActivity pwd = open(GetPwdWebActivity.class, nextStartedForResult(login, GetPwdWebActivity.class, 13));
 		TextView info = (TextView) pwd.findViewById(R.id.infotv);
 		type(pwd, R.id.email, "nobody");
 		pwd.findViewById(R.id.btn_post).performClick();
@@ -187,9 +165,9 @@ public class LogInJobsTest extends JobTest {
 	public void job10GuestListThenLogInReturnsHome() {
 		LoginActivity first = open(LoginActivity.class, new Intent());
 		first.findViewById(R.id.zbjplayout).performClick();
-		Intent list = next(first, SelfActivity.class, 13);
+		Intent list = nextStartedForResult(first, SelfActivity.class, 13);
 		SelfActivity self = open(SelfActivity.class, list);
-		ListView lv = ((PullDownListView) self.findViewById(R.id.self_list)).getListView();
+		ListView lv = pullDownList(self, R.id.self_list);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		lv.performItemClick(null, 1, 0);
 		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.replybtn);
@@ -205,7 +183,7 @@ public class LogInJobsTest extends JobTest {
 		assertNull(lastStarted(second));
 		self.findViewById(R.id.writebtn).performClick();
 		assertEquals(13, shadowOf(self).getResultCode());
-		shadowOf(first).receiveResult(list, 13, shadowOf(self).getResultIntent());
+		deliverResult(first, list, self);
 		assertTrue(first.isFinishing());
 		assertEquals(HomeActivity.class.getName(), lastStarted(first));
 		assertNotNull(Talrilia.getInstance().getLogin());

@@ -1,11 +1,5 @@
 package com.talrilia.weibo;
 
-import static com.talrilia.weibo.TimelineJobsTest.PNG;
-import static com.talrilia.weibo.TimelineJobsTest.api;
-import static com.talrilia.weibo.TimelineJobsTest.at;
-import static com.talrilia.weibo.TimelineJobsTest.open;
-import static com.talrilia.weibo.TimelineJobsTest.rows;
-import static com.talrilia.weibo.TimelineJobsTest.self;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +32,12 @@ public class PostJobsTest extends JobTest {
 
 	/** The screen the activity started last, built from the Intent it started it with. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
+		return Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
 	}
 
 	/** A post read from the home timeline, the way SelfActivity opens it. */
 	ViewActivity read(SelfActivity s, int row) {
-		s.mListView.performItemClick(rows(s.mListView).get(row), row, row);
+		s.mListView.performItemClick(articleRows(s.mListView).get(row), row, row);
 		return next(s, ViewActivity.class);
 	}
 
@@ -53,24 +45,9 @@ public class PostJobsTest extends JobTest {
 		return (LinearLayout) v.findViewById(R.id.listlayout);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void send(WriteActivity w, String text) {
-		((EditText) w.findViewById(R.id.text)).setText(text);
+		type(w, R.id.text, text);
 		w.findViewById(R.id.confirmbtn).performClick();
-	}
-
-	LoginInfo as(String name, String pwd) {
-		soltezo.talrilia.client.Talrilia.getInstance().setLogin(null);
-		return logIn(name, pwd);
-	}
-
-	/** A button of the latest alert dialog; its click runs through the main looper. */
-	static void button(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	static void sent(WriteActivity w) {
@@ -81,13 +58,13 @@ public class PostJobsTest extends JobTest {
 	public void job22ReadAPostWithCommentsFavouriteLinksShareAndDelete() {
 		logIn("alice", "alice123");
 		api().articlenew("看图 #开盘#", PNG);
-		SelfActivity s = open(self("SELF", 0, null));
-		waitUntil(() -> rows(s.mListView).size() == 2);
-		api().articlereply("好图", 0, String.valueOf(at(s.mListView, 0).getId()));
+		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
+		waitUntil(() -> articleRows(s.mListView).size() == 2);
+		api().articlereply("好图", 0, String.valueOf(articleAt(s.mListView, 0).getId()));
 		ViewActivity v = read(s, 0);
 		waitUntil(() -> comments(v).getChildCount() == 2);
 		assertEquals("我", text(v, R.id.name));
-		api().articlereply("再看", 0, String.valueOf(at(s.mListView, 0).getId()));
+		api().articlereply("再看", 0, String.valueOf(articleAt(s.mListView, 0).getId()));
 		v.findViewById(R.id.refreshbtn).performClick();
 		waitUntil(() -> text(v, R.id.reply2).equals("2") && comments(v).getChildCount() == 4);
 
@@ -95,7 +72,7 @@ public class PostJobsTest extends JobTest {
 		waitUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 
 		v.findViewById(R.id.morebtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn3).performClick();
+		clickInDialog(R.id.btn3);
 		assertTrue(((android.text.ClipboardManager) v.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString()
 				.startsWith("@alice:看图"));
 
@@ -106,7 +83,7 @@ public class PostJobsTest extends JobTest {
 		links[0].onClick(t);
 		Intent topic = shadowOf(v).getNextStartedActivity();
 		assertEquals(SelfActivity.class.getName(), context.getPackageManager().resolveActivity(topic, 0).activityInfo.name);
-		SelfActivity stream = open(topic);
+		SelfActivity stream = openTimeline(topic);
 		assertEquals("#开盘#", stream.bartitle.getText().toString());
 
 		// the picture opens full size: ImageViewActivity behind a proxy (as here), else ImageWebViewActivity
@@ -123,31 +100,31 @@ public class PostJobsTest extends JobTest {
 		v.findViewById(R.id.pic).performClick();
 		server.useAsProxy();
 		ImageWebViewActivity iw = next(v, ImageWebViewActivity.class);
-		assertEquals(at(s.mListView, 0).getPhoto(), shadowOf((android.webkit.WebView) iw.findViewById(R.id.web)).getLastLoadedUrl());
+		assertEquals(articleAt(s.mListView, 0).getPhoto(), shadowOf((android.webkit.WebView) iw.findViewById(R.id.web)).getLastLoadedUrl());
 
 		// opened by id (as from the messages) it fetches the post
 		ViewActivity byId = Robolectric.buildActivity(ViewActivity.class,
-				new Intent(context, ViewActivity.class).putExtra("id", String.valueOf(at(s.mListView, 0).getId()))).setup().get();
+				new Intent(context, ViewActivity.class).putExtra("id", String.valueOf(articleAt(s.mListView, 0).getId()))).setup().get();
 		waitUntil(() -> text(byId, R.id.text).startsWith("看图"));
 
 		// delete (from the bar, cancelled, then from the more menu), back to the list
 		v.findViewById(R.id.dellayout).performClick();
-		button(DialogInterface.BUTTON_NEGATIVE);
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(v.isFinishing());
 		v.findViewById(R.id.morebtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn33).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
+		clickInDialog(R.id.btn33);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> v.isFinishing());
-		shadowOf(s).receiveResult(new Intent(context, ViewActivity.class), shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
-		assertEquals(1, rows(s.mListView).size());
-		assertEquals(1, api().usertimeline(at(s.mListView, 0).getUser_id(), 20, 1).getArticles().size());
+		deliverResult(s, new Intent(context, ViewActivity.class), v);
+		assertEquals(1, articleRows(s.mListView).size());
+		assertEquals(1, api().usertimeline(articleAt(s.mListView, 0).getUser_id(), 20, 1).getArticles().size());
 	}
 
 	@Test
 	public void job23CommentOnAPost() {
 		logIn("bob", "bob123");
-		SelfActivity s = open(self("SELF", 0, null));
-		waitUntil(() -> rows(s.mListView).size() == 2);
+		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
+		waitUntil(() -> articleRows(s.mListView).size() == 2);
 		ViewActivity v = read(s, 1);
 		waitUntil(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		v.findViewById(R.id.commentbtn).performClick();
@@ -161,18 +138,18 @@ public class PostJobsTest extends JobTest {
 		send(w, "说得好");
 		sent(w);
 		assertEquals(2, shadowOf(w).getResultCode());
-		shadowOf(v).receiveResult(ci, 2, shadowOf(w).getResultIntent());
+		deliverResult(v, ci, w);
 		assertEquals("1", text(v, R.id.reply2));
 		assertEquals(2, comments(v).getChildCount());
-		assertEquals(0, at(s.mListView, 1).getForward_count());
+		assertEquals(0, articleAt(s.mListView, 1).getForward_count());
 		assertEquals(2, api().timeline(20, 1).getArticles().size());
 	}
 
 	@Test
 	public void job24ForwardAPost() {
 		logIn("bob", "bob123");
-		SelfActivity s = open(self("SELF", 0, null));
-		waitUntil(() -> rows(s.mListView).size() == 2);
+		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
+		waitUntil(() -> articleRows(s.mListView).size() == 2);
 		ViewActivity v = read(s, 1);
 		v.findViewById(R.id.forwardbtn).performClick();
 		Intent fi = shadowOf(v).peekNextStartedActivity();
@@ -182,13 +159,13 @@ public class PostJobsTest extends JobTest {
 		send(w, "转一下");
 		sent(w);
 		assertEquals(1, shadowOf(w).getResultCode());
-		shadowOf(v).receiveResult(fi, 1, shadowOf(w).getResultIntent());
+		deliverResult(v, fi, w);
 		assertEquals("共转发1次", text(v, R.id.forwardlabel2));
 		assertEquals("1", text(v, R.id.reply2));
 		waitUntil(() -> comments(v).getChildCount() == 2);
 		List<Article> home = api().timeline(20, 1).getArticles();
 		assertEquals(3, home.size());
-		assertEquals(at(s.mListView, 1).getId(), home.get(0).getForward_article_id());
+		assertEquals(articleAt(s.mListView, 1).getId(), home.get(0).getForward_article_id());
 
 		// the quoted original opens nested; a comment there comes back to the outer view
 		ViewActivity outer = Robolectric.buildActivity(ViewActivity.class,
@@ -206,20 +183,20 @@ public class PostJobsTest extends JobTest {
 		shadowOf(nested).receiveResult(ci, 2, shadowOf(c).getResultIntent());
 		nested.findViewById(R.id.backbtn).performClick();
 		assertEquals(5, shadowOf(nested).getResultCode());
-		shadowOf(outer).receiveResult(ni, 5, shadowOf(nested).getResultIntent());
+		deliverResult(outer, ni, nested);
 		assertEquals("2", text(outer, R.id.rreply));
 	}
 
 	@Test
 	public void job25CommentActions() {
 		logIn("bob", "bob123");
-		SelfActivity s = open(self("SELF", 0, null));
-		waitUntil(() -> rows(s.mListView).size() == 2);
-		long post = at(s.mListView, 1).getId();
+		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
+		waitUntil(() -> articleRows(s.mListView).size() == 2);
+		long post = articleAt(s.mListView, 1).getId();
 		api().articlereply("bob 的评论", 0, String.valueOf(post));
-		as("alice", "alice123");
+		logIn("alice", "alice123");
 		api().articlereply("alice 的评论", 0, String.valueOf(post));
-		as("bob", "bob123");
+		logIn("bob", "bob123");
 		ViewActivity v = read(s, 1);
 		waitUntil(() -> comments(v).getChildCount() == 4);
 
@@ -228,23 +205,22 @@ public class PostJobsTest extends JobTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, d.findViewById(R.id.btn33).getVisibility());
 		d.findViewById(R.id.btn1).performClick();
-		Intent profile = shadowOf(v).getNextStartedActivity();
-		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		Intent profile = nextStarted(v, UserInfoActivity.class);
 		assertEquals(10001, profile.getLongExtra("uid", 0));
 		comments(v).getChildAt(1).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn2).performClick();
+		clickInDialog(R.id.btn2);
 		Intent ri = shadowOf(v).peekNextStartedActivity();
 		WriteActivity w = next(v, WriteActivity.class);
 		assertEquals("回复@alice：", text(w, R.id.text));
 		send(w, "回复@alice：谢谢");
 		sent(w);
-		shadowOf(v).receiveResult(ri, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+		deliverResult(v, ri, w);
 		waitUntil(() -> comments(v).getChildCount() == 5);
 
 		// your own comment can be deleted
 		comments(v).getChildAt(4).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn33).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
+		clickInDialog(R.id.btn33);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil(() -> comments(v).getChildCount() == 3);
 		assertEquals(1, api().weibocomments(String.valueOf(post), 20, 1).getComments().size());
@@ -253,8 +229,8 @@ public class PostJobsTest extends JobTest {
 	@Test
 	public void job26WriteAPostWithMentionTopicStockChartAndPhoto() {
 		logIn("alice", "alice123");
-		SelfActivity s = open(self("SELF", 0, null));
-		waitUntil(() -> rows(s.mListView).size() == 1);
+		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
+		waitUntil(() -> articleRows(s.mListView).size() == 1);
 		s.writebtn.performClick();
 		Intent wi = shadowOf(s).peekNextStartedActivity();
 		WriteActivity w = next(s, WriteActivity.class);
@@ -285,12 +261,12 @@ public class PostJobsTest extends JobTest {
 		w.findViewById(R.id.photobtn).performClick();
 		assertEquals("只能有一张图片，请先删除原来的图片", ShadowToast.getTextOfLatestToast());
 		w.findViewById(R.id.delpic).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.GONE, w.findViewById(R.id.pic).getVisibility());
 
 		// a photo from the gallery
 		w.findViewById(R.id.photobtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.replybtn).performClick();
+		clickInDialog(R.id.replybtn);
 		Intent gallery = shadowOf(w).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/1");
@@ -306,9 +282,9 @@ public class PostJobsTest extends JobTest {
 		w.findViewById(R.id.confirmbtn).performClick();
 		sent(w);
 		assertEquals(5, shadowOf(w).getResultCode());
-		shadowOf(s).receiveResult(wi, 5, shadowOf(w).getResultIntent());
-		assertEquals(2, rows(s.mListView).size());
-		Article a = at(s.mListView, 0);
+		deliverResult(s, wi, w);
+		assertEquals(2, articleRows(s.mListView).size());
+		Article a = articleAt(s.mListView, 0);
 		assertTrue(a.getContent().contains("$浦发银行"));
 		assertFalse(a.getPhoto().isEmpty());
 	}
@@ -317,18 +293,18 @@ public class PostJobsTest extends JobTest {
 	public void job27SaveADraftOnLeaving() {
 		LoginInfo l = logIn("alice", "alice123");
 		WriteActivity w = Robolectric.buildActivity(WriteActivity.class, new Intent(context, WriteActivity.class).putExtra("key", 0)).setup().get();
-		((EditText) w.findViewById(R.id.text)).setText("还没写完");
+		type(w, R.id.text, "还没写完");
 		w.findViewById(R.id.returnbtn).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(w.isFinishing());
 		List<NotSent> drafts = new DataBase(context).getNotSentList(String.valueOf(l.getUserid()));
 		assertEquals("还没写完", drafts.get(0).getContent());
 
 		// 不保存 keeps nothing; an empty text leaves at once
 		WriteActivity w2 = Robolectric.buildActivity(WriteActivity.class, new Intent(context, WriteActivity.class).putExtra("key", 0)).setup().get();
-		((EditText) w2.findViewById(R.id.text)).setText("算了");
+		type(w2, R.id.text, "算了");
 		w2.findViewById(R.id.returnbtn).performClick();
-		button(DialogInterface.BUTTON_NEGATIVE);
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(w2.isFinishing());
 		assertEquals(1, new DataBase(context).getNotSentList(String.valueOf(l.getUserid())).size());
 	}
@@ -361,33 +337,31 @@ public class PostJobsTest extends JobTest {
 		NotsentActivity n = next(me, NotsentActivity.class);
 		android.widget.ListView lv = n.mListView;
 		assertEquals(2, lv.getAdapter().getCount() - lv.getFooterViewsCount());
-		View first = lv.getAdapter().getView(0, null, lv);
-		String was = ((NotSent) first.getTag()).getContent();
-		lv.performItemClick(first, 0, 0);
+		String was = ((NotSent) tapRow(lv, 0).getTag()).getContent();
 		Intent ei = shadowOf(n).peekNextStartedActivity();
 		WriteActivity w = next(n, WriteActivity.class);
 		EditText t = (EditText) w.findViewById(R.id.text);
 		assertEquals(was, t.getText().toString());
 		t.setText(was + "改");
 		w.findViewById(R.id.returnbtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.viewbtn).performClick();
+		clickInDialog(R.id.viewbtn);
 		assertEquals(12, shadowOf(w).getResultCode());
-		shadowOf(n).receiveResult(ei, 12, shadowOf(w).getResultIntent());
+		deliverResult(n, ei, w);
 		assertTrue(db.haveNotSent(was + "改", uid, 0));
 
 		// long-press → 删除
 		View row = lv.getAdapter().getView(0, null, lv);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
+		clickInDialog(R.id.delbtn);
 		assertEquals(1, db.getNotSentList(uid).size());
 		// 编辑 → the row's delete button
 		n.findViewById(R.id.editbtn).performClick();
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.delbtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
+		clickInDialog(R.id.delbtn);
 		assertEquals(0, db.getNotSentList(uid).size());
 		n.findViewById(R.id.backbtn).performClick();
 		assertEquals(8, shadowOf(n).getResultCode());
-		shadowOf(me).receiveResult(ni, 8, shadowOf(n).getResultIntent());
+		deliverResult(me, ni, n);
 		assertEquals("0", text(me, R.id.cgsum));
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -25,48 +24,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import soltezo.talrilia.client.Talrilia;
-import soltezo.talrilia.client.TalriliaApi;
 import soltezo.talrilia.pojo.UserInfo;
-import soltezo.talrilia.ui.PullDownListView;
 
 /** Jobs 41-48: profiles, follows, topics, black list and recommendations, through the app's screens. */
 public class ProfileJobsTest extends JobTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** The list inside a pull-down list, once the app has given it an adapter. */
 	private static ListView list(Activity a, int id) {
-		ListView lv = ((PullDownListView) a.findViewById(id)).getListView();
+		ListView lv = pullDownList(a, id);
 		waitUntil(() -> lv.getAdapter() != null);
 		return lv;
 	}
 
-	/** A tap on row pos: the adapter's own row view goes to the list's item listener. */
-	private static View tapRow(ListView lv, int pos) {
-		View v = lv.getAdapter().getView(pos, null, lv);
-		lv.performItemClick(v, pos, pos);
-		return v;
-	}
-
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** Hands the result the child set back to the parent that started it for a result. */
-	private static void deliver(Activity parent, Intent started, Activity child) {
-		ShadowActivity c = shadowOf(child);
-		shadowOf(parent).receiveResult(started, c.getResultCode(), c.getResultIntent());
-	}
-
-	private static TalriliaApi api() {
-		return Talrilia.getInstance().getApi();
 	}
 
 	/** #41: own profile centre with its counters, edited through EditUserInfoActivity and CitySelectActivity. */
@@ -101,7 +72,7 @@ public class ProfileJobsTest extends JobTest {
 			Intent toCity = shadowOf(edit).getNextStartedActivity();
 			CitySelectActivity city = Robolectric.buildActivity(CitySelectActivity.class, toCity).setup().get();
 			tapRow(list(city, R.id.user_list), rows[i]);
-			deliver(edit, toCity, city);
+			deliverResult(edit, toCity, city);
 		}
 		assertEquals("北京", text(edit, R.id.chengs));
 		click(edit, R.id.okbtn);
@@ -120,8 +91,8 @@ public class ProfileJobsTest extends JobTest {
 		waitUntil(() -> edit.findViewById(R.id.femalesel).getVisibility() == View.VISIBLE);
 		click(edit, R.id.pwdlayout);
 		EditText again2 = edit.findViewById(R.id.new2_password);
-		((EditText) edit.findViewById(R.id.old_password)).setText("alice123");
-		((EditText) edit.findViewById(R.id.new_password)).setText("newpass");
+		type(edit, R.id.old_password, "alice123");
+		type(edit, R.id.new_password, "newpass");
 		again2.setText("newpas");
 		click(edit, R.id.okbtn);
 		assertEquals("两次输入的新密码不一致", String.valueOf(again2.getError()));
@@ -131,7 +102,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(1, api().login("alice", "newpass").getError());
 
 		back(edit);
-		deliver(ui, toEdit, edit);
+		deliverResult(ui, toEdit, edit);
 		assertEquals("小爱", text(ui, R.id.user_name));
 		assertEquals("北京,东城区", text(ui, R.id.user_addr));
 		// the server keeps what the screen shows
@@ -162,12 +133,11 @@ public class ProfileJobsTest extends JobTest {
 		click(ui, R.id.tjbtn);
 		assertEquals("10002", shadowOf(ui).getNextStartedActivity().getStringExtra("uid"));
 		click(ui, R.id.blog);
-		Intent web = shadowOf(ui).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = nextStarted(ui, WebViewActivity.class);
 		assertEquals("http://10002.blog.example/", web.getStringExtra("url"));
 
 		click(ui, R.id.hmdbtn);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
+		clickInDialog(R.id.delbtn);
 		waitUntil(() -> "添加到黑名单成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10002L, api().blackList().getBlackUsers().get(0).getUser_id());
 		back(ui);
@@ -225,7 +195,7 @@ public class ProfileJobsTest extends JobTest {
 		fsbtn.performClick();
 		waitUntil(() -> fsbtn.getText().toString().equals("加关注"));
 		back(alice);
-		deliver(us, toAlice.intent, alice);
+		deliverResult(us, toAlice.intent, alice);
 		assertEquals(null, lv.getAdapter().getView(0, null, lv).getTag());
 		self.pause().resume();
 		assertEquals("0", text(self.get(), R.id.gztxt));
@@ -258,7 +228,7 @@ public class ProfileJobsTest extends JobTest {
 		fsbtn.performClick();
 		waitUntil(() -> fsbtn.getText().toString().equals("加关注"));
 		back(stream);
-		deliver(topics, toStream.intent, stream);
+		deliverResult(topics, toStream.intent, stream);
 		assertEquals(null, lv.getAdapter().getView(0, null, lv).getTag());
 		assertEquals(null, api().topicAttention().getTopics());
 	}
@@ -273,7 +243,7 @@ public class ProfileJobsTest extends JobTest {
 		ListView lv = black.findViewById(R.id.recommend_list);
 		waitUntil(() -> lv.getAdapter() != null);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.delbtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delbtn).performClick();
+		clickInDialog(R.id.delbtn);
 		waitUntil(() -> "解除黑名单成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, lv.getAdapter().getView(0, null, lv).getTag());
 		assertEquals(null, api().blackList().getBlackUsers());
@@ -284,7 +254,6 @@ public class ProfileJobsTest extends JobTest {
 	public void recommendationListsFollowViewAndWithdraw() {
 		logIn("bob", "bob123");
 		api().recommendNew("alice", "老朋友");
-		Talrilia.getInstance().setLogin(null);
 		logIn("alice", "alice123");
 		api().recommendNew("carol", "好博主");
 		api().recommendNew("bob", "常发帖");
@@ -303,7 +272,7 @@ public class ProfileJobsTest extends JobTest {
 		row.findViewById(R.id.btn).performClick();
 		waitUntil(() -> "添加关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		tapRow(lv, 0);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.viewbtn).performClick();
+		clickInDialog(R.id.viewbtn);
 		ShadowActivity.IntentForResult toBob = shadowOf(atme).getNextStartedActivityForResult();
 		assertEquals(10002L, toBob.intent.getLongExtra("uid", 0));
 		back(atme);
@@ -314,7 +283,7 @@ public class ProfileJobsTest extends JobTest {
 		ListView rows = list(list, R.id.recommend_list);
 		assertEquals("当前特别推荐2位博友", text(list, R.id.countlayout));
 		tapRow(rows, 0);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn3).performClick();
+		clickInDialog(R.id.btn3);
 		waitUntil(() -> "取消推荐成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("当前特别推荐1位博友", text(list, R.id.countlayout));
 		assertEquals(1, api().recommendList(20, 1).getRclist().size());
@@ -336,7 +305,7 @@ public class ProfileJobsTest extends JobTest {
 				.get();
 		click(rec, R.id.confirmbtn);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((EditText) rec.findViewById(R.id.text)).setText("值得关注");
+		type(rec, R.id.text, "值得关注");
 		click(rec, R.id.confirmbtn);
 		waitUntil(rec::isFinishing);
 		assertEquals("推荐成功！", ShadowToast.getTextOfLatestToast());
@@ -345,21 +314,21 @@ public class ProfileJobsTest extends JobTest {
 		RecommendListActivity list = Robolectric.buildActivity(RecommendListActivity.class, mine).setup().get();
 		ListView rows = list(list, R.id.recommend_list);
 		tapRow(rows, 0);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn2).performClick();
+		clickInDialog(R.id.btn2);
 		Intent toEdit = shadowOf(list).getNextStartedActivity();
 		RecommendActivity edit = Robolectric.buildActivity(RecommendActivity.class, toEdit).setup().get();
 		assertEquals("值得关注", text(edit, R.id.text));
-		((EditText) edit.findViewById(R.id.text)).setText("常发好帖");
+		type(edit, R.id.text, "常发好帖");
 		click(edit, R.id.confirmbtn);
 		waitUntil(edit::isFinishing);
-		deliver(list, toEdit, edit);
+		deliverResult(list, toEdit, edit);
 		assertEquals("推荐理由：常发好帖", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.desc)).getText().toString());
 		assertEquals("常发好帖", api().recommendList(20, 1).getRclist().get(0).getRecommend_reason());
 
 		Intent any = new Intent(context, RecommendActivity.class).putExtra("key", 1);
 		RecommendActivity self = Robolectric.buildActivity(RecommendActivity.class, any).setup().get();
-		((EditText) self.findViewById(R.id.username)).setText("alice");
-		((EditText) self.findViewById(R.id.text)).setText("我自己");
+		type(self, R.id.username, "alice");
+		type(self, R.id.text, "我自己");
 		click(self, R.id.confirmbtn);
 		assertEquals("不能推荐自己", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, api().recommendList(20, 1).getRclist().size());

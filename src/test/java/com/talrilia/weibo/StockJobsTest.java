@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +43,6 @@ import soltezo.talrilia.pojo.LoginInfo;
 import soltezo.talrilia.pojo.Stock;
 import soltezo.talrilia.pojo.StockTopst;
 import soltezo.talrilia.ui.PullDownDragListView;
-import soltezo.talrilia.ui.PullDownListView;
 
 /** Jobs 30, 31, 38-40, 49-51: stock posts, the watch list, stock search, ranking and picking. */
 public class StockJobsTest extends JobTest {
@@ -60,7 +58,7 @@ public class StockJobsTest extends JobTest {
 	/** alice logged in with these inner codes on her watch list. */
 	private void watch(String codes) {
 		login = logIn("alice", "alice123");
-		Talrilia.getInstance().getApi().synMyGoods("[{gid:0,gname:'自选股',gsort:0,groupid:0,addcode:'" + codes + "',delcode:''}]", login.getCookie());
+		api().synMyGoods("[{gid:0,gname:'自选股',gsort:0,groupid:0,addcode:'" + codes + "',delcode:''}]", login.getCookie());
 	}
 
 	/** The watch list on the server. */
@@ -79,10 +77,6 @@ public class StockJobsTest extends JobTest {
 
 	private static ListView watchList(Activity m) {
 		return ((PullDownDragListView) m.findViewById(R.id.stock_list)).getListView();
-	}
-
-	private static ListView pullList(Activity a, int id) {
-		return ((PullDownListView) a.findViewById(id)).getListView();
 	}
 
 	/** The codes (posts: texts) a list shows, each followed by ";". */
@@ -176,7 +170,7 @@ public class StockJobsTest extends JobTest {
 		assertEquals("MyStocksActivity", open.getStringExtra("from"));
 
 		ArticleListActivity a = Robolectric.buildActivity(ArticleListActivity.class, parcel(open)).setup().get();
-		waitUntil(() -> rows(pullList(a, R.id.self_list)).contains("$600000(浦发银行)"));
+		waitUntil(() -> rows(pullDownList(a, R.id.self_list)).contains("$600000(浦发银行)"));
 		Button toggle = (Button) a.findViewById(R.id.refreshbtn);
 		assertEquals("取消自选", toggle.getText().toString());
 		toggle.performClick();
@@ -194,7 +188,7 @@ public class StockJobsTest extends JobTest {
 	public void stockLinkInAPostAddsToTheWatchList() {
 		watch("2318");
 		HomeActivity home = home();
-		Article post = Talrilia.getInstance().getApi().stock("600000", 20, 1).getArticles().get(0);
+		Article post = api().stock("600000", 20, 1).getArticles().get(0);
 		ActivityController<ViewActivity> c = Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("key", post).putExtra("from", "SELF")).setup();
 		TextView text = (TextView) c.get().findViewById(R.id.text);
 		URLSpan link = null;
@@ -207,7 +201,7 @@ public class StockJobsTest extends JobTest {
 		c.newIntent(tap);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("加入个股，个股博文", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> "加入自选股成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2318,1472", goods());
 		assertTrue(marked(home, 1));
@@ -217,10 +211,9 @@ public class StockJobsTest extends JobTest {
 		c.newIntent(tap);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("个股博文", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
 		waitUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
-		Intent posts = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(ArticleListActivity.class.getName(), posts.getComponent().getClassName());
+		Intent posts = nextStarted(c.get(), ArticleListActivity.class);
 		assertEquals("600000", posts.getStringExtra("code"));
 	}
 
@@ -268,7 +261,7 @@ public class StockJobsTest extends JobTest {
 		assertEquals("000001;600519;601318;", rows(watchList(again)));
 
 		row(watchList(again), "600519").findViewById(R.id.dellayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.delbtn).performClick();
+		clickInDialog(R.id.delbtn);
 		waitUntil(() -> rows(watchList(again)).equals("000001;601318;"));
 		assertEquals("2318,2185", goods());
 
@@ -285,13 +278,13 @@ public class StockJobsTest extends JobTest {
 		View pad = m.findViewById(R.id.keyinputlayout);
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		keys(pad, "600");
-		ListView found = pullList(m, R.id.stock_sel_list);
+		ListView found = pullDownList(m, R.id.stock_sel_list);
 		waitUntil(() -> rows(found).startsWith("600000;"));
 
 		row(found, "600000").findViewById(R.id.plus).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("2318,1472", goods());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> rows(watchList(m)).equals("600000;601318;"));
 
 		// the pad takes six characters at most
@@ -299,7 +292,7 @@ public class StockJobsTest extends JobTest {
 		keys(pad, "600000");
 		keys(pad, "1");
 		assertEquals("长度不能超过6位", ShadowToast.getTextOfLatestToast());
-		assertEquals("600000", ((TextView) m.findViewById(R.id.edit_key)).getText().toString());
+		assertEquals("600000", text(m, R.id.edit_key));
 	}
 
 	@Test
@@ -317,7 +310,7 @@ public class StockJobsTest extends JobTest {
 		waitUntil(() -> marked(home, 1));
 		assertFalse(marked(home, 2));
 		assertEquals("2318,1472", goods());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> s.isFinishing());
 		assertEquals(200, shadowOf(s).getResultCode());
 		shadowOf(m).receiveResult(open, 200, parcel(shadowOf(s).getResultIntent()));
@@ -338,16 +331,14 @@ public class StockJobsTest extends JobTest {
 		query.requestFocus();
 		query.setText("开盘");
 		sq.findViewById(R.id.closebtn).performClick();
-		Intent topic = shadowOf(sq).getNextStartedActivity();
-		assertEquals(SelfActivity.class.getName(), topic.getComponent().getClassName());
+		Intent topic = nextStarted(sq, SelfActivity.class);
 		assertEquals("TRENDS", topic.getStringExtra("key"));
 		assertEquals("开盘", topic.getStringExtra("trends"));
 
 		sq.findViewById(R.id.yhbtn).performClick();
 		query.setText("bob");
 		sq.findViewById(R.id.closebtn).performClick();
-		Intent user = shadowOf(sq).getNextStartedActivity();
-		assertEquals(UsersSelectActivity.class.getName(), user.getComponent().getClassName());
+		Intent user = nextStarted(sq, UsersSelectActivity.class);
 		assertEquals("bob", user.getStringExtra("uname"));
 
 		sq.findViewById(R.id.gpbtn).performClick();
@@ -355,8 +346,7 @@ public class StockJobsTest extends JobTest {
 		query.performClick();
 		keys(sq.findViewById(R.id.keyinputlayout), "600");
 		sq.findViewById(R.id.closebtn).performClick();
-		Intent stock = shadowOf(sq).getNextStartedActivity();
-		assertEquals(StockListActivity.class.getName(), stock.getComponent().getClassName());
+		Intent stock = nextStarted(sq, StockListActivity.class);
 		assertEquals("QUERY", stock.getStringExtra("key"));
 		assertEquals("600", stock.getStringExtra("code"));
 	}
@@ -369,8 +359,7 @@ public class StockJobsTest extends JobTest {
 		ListView found = (ListView) s.findViewById(R.id.stock_query_list);
 		waitUntil(() -> rows(found).startsWith("600000;600016;"));
 		clickRow(found, "600000");
-		Intent posts = shadowOf(s).getNextStartedActivity();
-		assertEquals(ArticleListActivity.class.getName(), posts.getComponent().getClassName());
+		Intent posts = nextStarted(s, ArticleListActivity.class);
 		assertEquals("600000", posts.getStringExtra("code"));
 		assertEquals("浦发银行", posts.getStringExtra("name"));
 
@@ -390,10 +379,10 @@ public class StockJobsTest extends JobTest {
 		StockSelectActivity s = Robolectric.buildActivity(StockSelectActivity.class, pick).setup().get();
 		s.findViewById(R.id.edit_key).requestFocus();
 		keys(s.findViewById(R.id.keyinputlayout), "600");
-		waitUntil(() -> rows(pullList(s, R.id.stock_select_list)).contains("600000;"));
-		clickRow(pullList(s, R.id.stock_select_list), "600000");
+		waitUntil(() -> rows(pullDownList(s, R.id.stock_select_list)).contains("600000;"));
+		clickRow(pullDownList(s, R.id.stock_select_list), "600000");
 		assertEquals(8, shadowOf(s).getResultCode());
-		shadowOf(w).receiveResult(pick, 8, shadowOf(s).getResultIntent());
+		deliverResult(w, pick, s);
 		assertEquals("$浦发银行 ", text.getText().toString());
 
 		w.findViewById(R.id.chartbtn).performClick();
@@ -403,12 +392,12 @@ public class StockJobsTest extends JobTest {
 		assertEquals("未获取行情图", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.edit_key).requestFocus();
 		keys(c.findViewById(R.id.keyinputlayout), "600");
-		waitUntil(() -> rows(pullList(c, R.id.stock_select_list)).contains("600000;"));
-		clickRow(pullList(c, R.id.stock_select_list), "600000");
+		waitUntil(() -> rows(pullDownList(c, R.id.stock_select_list)).contains("600000;"));
+		clickRow(pullDownList(c, R.id.stock_select_list), "600000");
 		waitUntil(() -> c.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
 		c.findViewById(R.id.addpic).performClick();
 		assertEquals(9, shadowOf(c).getResultCode());
-		shadowOf(w).receiveResult(pick, 9, shadowOf(c).getResultIntent());
+		deliverResult(w, pick, c);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.pic).getVisibility());
 		assertEquals("$浦发银行 $600000", text.getText().toString());
 	}
