@@ -1,10 +1,6 @@
 // Stand-in server for tests: the account store shared by the sign-in, registration and micro-blog stand-ins.
 package stubserver;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,18 +20,9 @@ public class Accounts {
 
 	/** Fresh store holding the seed accounts of accounts.txt (name, password, email, mobile; tab-separated). */
 	public Accounts() {
-		try (InputStream in = Accounts.class.getResourceAsStream("/accounts.txt")) {
-			if (in == null)
-				return;
-			BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			for (String line; (line = r.readLine()) != null;) {
-				if (line.isBlank() || line.startsWith("#"))
-					continue;
-				String[] f = (line + "\t\t\t").split("\t", -1);
-				register(f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim());
-			}
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
+		for (String line : Http.data("/accounts.txt")) {
+			String[] f = (line + "\t\t\t").split("\t", -1);
+			register(f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim());
 		}
 	}
 
@@ -77,27 +64,13 @@ public class Accounts {
 		return null;
 	}
 
-	/** The account a token <userid>%<random> belongs to, or null. Accepts the token URL-encoded once. */
+	/** The account a token <userid>%7C<random> belongs to, or null; the token may also come URL-decoded, as from a query. */
 	public synchronized Account byToken(String token) {
-		if (token == null)
-			return null;
-		Account a = known(token);
-		if (a == null)
-			a = known(Http.decode(token, "UTF-8"));
-		// a token taken from a decoded query has lost its %7C
-		return a != null ? a : known(java.net.URLEncoder.encode(token, StandardCharsets.UTF_8));
-	}
-
-	private Account known(String token) {
-		int i = token.indexOf('%');
-		if (i <= 0)
-			return null;
-		try {
-			Account a = byId.get(Long.parseLong(token.substring(0, i)));
-			return a != null && token.equals(a.token) ? a : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		if (token != null)
+			for (Account a : byId.values())
+				if (Http.decode(token, "UTF-8").equals(Http.decode(a.token, "UTF-8")))
+					return a;
+		return null;
 	}
 
 	public synchronized java.util.List<Account> all() {

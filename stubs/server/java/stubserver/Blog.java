@@ -2,11 +2,9 @@
 // doing the work on state kept in memory. Replies use the XML envelope and item schemas the app's parsers read.
 package stubserver;
 
-import java.io.BufferedReader;
+import static stubserver.Xml.el;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,14 +33,14 @@ class Blog {
 
 	static class Profile {
 		long id;
-		String blogName, zone = "", country = "", city = "", intro = "", logo = "", qq = "", msn = "";
+		String blogName, zone = "", country = "", city = "", intro = "", logo = "";
 		int sex;
 		long active = System.currentTimeMillis();
 		/** followed user id → event number */
 		Map<Long, Long> follows = new LinkedHashMap<Long, Long>();
 		/** blocked user id → time */
 		Map<Long, Long> blacks = new LinkedHashMap<Long, Long>();
-		List<String> topics = new ArrayList<String>(), stocks = new ArrayList<String>();
+		List<String> topics = new ArrayList<String>();
 		List<Long> collects = new ArrayList<Long>();
 		long seenAt, seenComment, seenFollower, seenMessage;
 	}
@@ -72,6 +70,7 @@ class Blog {
 	}
 
 	private final Accounts accounts;
+	private final StockServices stocks;
 	private final Map<Long, Profile> profiles = new LinkedHashMap<Long, Profile>();
 	private final Map<Long, Post> posts = new LinkedHashMap<Long, Post>();
 	private final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
@@ -82,24 +81,16 @@ class Blog {
 	private String arg;
 
 	/** Fresh state with the follows and posts of blog.txt (follow/post, user name, text; tab-separated). */
-	Blog(Accounts accounts) {
+	Blog(Accounts accounts, StockServices stocks) {
 		this.accounts = accounts;
-		try (InputStream in = Blog.class.getResourceAsStream("/blog.txt")) {
-			if (in == null)
-				return;
-			BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			for (String line; (line = r.readLine()) != null;) {
-				String[] f = line.split("\t");
-				if (f.length < 3 || line.startsWith("#"))
-					continue;
-				Profile p = profile(accounts.byName(f[1]).id);
-				if (f[0].equals("follow"))
-					p.follows.put(accounts.byName(f[2]).id, clock++);
-				else
-					newPost(p.id, f[2], 0, 0);
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+		this.stocks = stocks;
+		for (String line : Http.data("/blog.txt")) {
+			String[] f = line.split("\t");
+			Profile p = profile(accounts.byName(f[1]).id);
+			if (f[0].equals("follow"))
+				p.follows.put(accounts.byName(f[2]).id, clock++);
+			else
+				newPost(p.id, f[2], 0, 0);
 		}
 	}
 
@@ -146,23 +137,17 @@ class Blog {
 		return true;
 	}
 
-	/** The caller: Basic credentials, the userToken cookie or a token parameter. */
-	private Account caller(HttpExchange ex, Map<String, String> q) {
+	/** The caller: Basic credentials or the userToken cookie. */
+	private Account caller(HttpExchange ex) {
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth != null && auth.startsWith("Basic ")) {
-			byte[] b = Base64.getDecoder().decode(auth.substring(6).trim());
-			String s = new String(b, StandardCharsets.UTF_8);
-			if (s.contains("\uFFFD"))
-				s = new String(b, Charset.forName("GBK"));
+			String s = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
 			int i = s.indexOf(':');
 			Account a = i < 0 ? null : accounts.login(s.substring(0, i), s.substring(i + 1));
 			if (a != null)
 				return a;
 		}
-		for (String t : new String[] { Http.cookie(ex, "userToken"), Http.cookie(ex, "usertoken"), q.get("token") })
-			if (accounts.byToken(t) != null)
-				return accounts.byToken(t);
-		return null;
+		return accounts.byToken(Http.cookie(ex, "userToken"));
 	}
 
 	private boolean is(String path, String pattern) {
@@ -180,7 +165,7 @@ class Blog {
 	}
 
 	private String api(HttpExchange ex, String k, Map<String, String> q, byte[] image) {
-		Account a = caller(ex, q);
+		Account a = caller(ex);
 		Profile me = a == null ? null : profile(a.id);
 		if (me != null)
 			me.active = System.currentTimeMillis();
@@ -267,8 +252,6 @@ class Blog {
 			String code = arg;
 			return articles(p -> p.text.contains(code), null, q);
 		}
-		if (!known(k))
-			return null;
 		if (me == null)
 			return k.equals("topic/isfollowed") ? "<result><isfollowed>0</isfollowed></result>" : fail("WARNING_USER_NOT_LOGIN");
 		// calls of a signed-in user
@@ -452,8 +435,6 @@ class Blog {
 			me.zone = q.getOrDefault("province", me.zone);
 			me.city = q.getOrDefault("city", me.city);
 			me.intro = q.getOrDefault("intro", me.intro);
-			me.qq = q.getOrDefault("qq", me.qq);
-			me.msn = q.getOrDefault("msn", me.msn);
 			if (q.containsKey("sex"))
 				me.sex = (int) num(q.get("sex"));
 			return ok(null);
@@ -534,33 +515,19 @@ class Blog {
 				me.topics.add(t);
 			return ok(null);
 		}
-		// the old watch list, kept apart from the stock services' one
+		// the old watch-list calls share the stock services' list; their callers take both id and code for the inner code
 		if (is(k, "stock/mystocks")) {
 			List<String> items = new ArrayList<String>();
-			for (int i = 0; i < me.stocks.size(); i++)
-				items.add(el("id", i + 1) + el("code", me.stocks.get(i)) + el("name", me.stocks.get(i)));
+			for (String inner : stocks.watched(me.id))
+				items.add(el("id", inner) + el("code", inner) + el("name", stocks.stocks.get(inner).name));
 			return list("stocks", "stock", items, q);
 		}
 		if (is(k, "stock/add/*") || is(k, "stock/delete/*")) {
-			me.stocks.remove(arg);
-			if (k.startsWith("stock/add/"))
-				me.stocks.add(arg);
-			return ok(null);
+			List<String> code = List.of(arg), none = List.of();
+			boolean add = k.startsWith("stock/add/");
+			return stocks.change(me.id, add ? code : none, add ? none : code) ? ok(null) : fail("WARNING_NOT_FIND_THE_STOCK");
 		}
 		return null;
-	}
-
-	/** Whether the path is one of the calls that need a signed-in caller. */
-	private boolean known(String k) {
-		for (String p : new String[] { "user/show", "follow/create/*", "follow/destroy/*", "user/timeline", "user/at", "collect",
-				"collect/add/*", "collect/delete/*", "article/new", "article/forward/*", "article/delete/*", "article/reply/*",
-				"article/replycomment", "article/deletecomment/*", "user/comments", "message/received", "message/sent", "message/new",
-				"message/delete/*", "notification/news", "setting", "recommend/new", "recommend/delete", "recommend/list",
-				"recommend/atme/*", "black/add", "black/list", "black/delete", "topic/attention", "topic/add", "topic/delete",
-				"topic/isfollowed", "stock/mystocks", "stock/add/*", "stock/delete/*" })
-			if (is(k, p))
-				return true;
-		return false;
 	}
 
 	private String logo(Account a, byte[] image) {
@@ -694,11 +661,6 @@ class Blog {
 	}
 
 	// ---- XML
-
-	private static String el(String name, Object value) {
-		String v = Xml.esc(String.valueOf(value));
-		return v.isEmpty() ? "<" + name + "/>" : "<" + name + ">" + v + "</" + name + ">";
-	}
 
 	private static String date(long time, boolean t) {
 		return new SimpleDateFormat(t ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd HH:mm:ss").format(new Date(time));

@@ -1,4 +1,4 @@
-// Stand-in server for tests: small HTTP helpers shared by the replacement services.
+// Stand-in server for tests: small HTTP helpers shared by the replacement services, and the reading of their data files.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -96,24 +96,31 @@ public class Http {
 		return m.find() ? m.group(1) : null;
 	}
 
-	/** Value of a request cookie, or null. */
+	/** Value of a request cookie, or null; the name in any case (the app sends both userToken and usertoken). */
 	public static String cookie(HttpExchange ex, String name) {
 		for (String h : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of()))
 			for (String c : h.split(";")) {
 				int i = c.indexOf('=');
-				if (i > 0 && c.substring(0, i).trim().equals(name))
+				if (i > 0 && c.substring(0, i).trim().equalsIgnoreCase(name))
 					return c.substring(i + 1).trim();
 			}
 		return null;
 	}
 
+	/** The lines of a data file (stubs/server/data), without blank lines and # comments. */
+	static java.util.List<String> data(String name) {
+		try (InputStream in = Http.class.getResourceAsStream(name)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().filter(l -> !l.isBlank() && !l.startsWith("#")).toList();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", contentType);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			if (!head)
-				out.write(body);
+			out.write(body);
 		}
 	}
 

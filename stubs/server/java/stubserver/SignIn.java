@@ -40,8 +40,6 @@ class SignIn {
 		} else if (page.equals("modifypassword.aspx")) {
 			// the client passes its token as the name
 			Account a = accounts.byToken(q.get("name"));
-			if (a == null)
-				a = accounts.byName(String.valueOf(q.get("name")));
 			boolean ok = a != null && a.password.equals(q.get("oldpwd")) && q.get("newpwd") != null && !q.get("newpwd").isEmpty();
 			if (ok)
 				a.password = q.get("newpwd");

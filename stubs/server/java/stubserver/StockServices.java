@@ -2,14 +2,13 @@
 // registration, update check), on the securities of stocks.txt and watch lists kept in memory; StockPages serves the rest.
 package stubserver;
 
-import java.io.BufferedReader;
+import static stubserver.Xml.el;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,26 +55,23 @@ public class StockServices {
 
 	public StockServices(Accounts accounts) {
 		this.accounts = accounts;
-		URL data = StockServices.class.getResource("/stocks.txt");
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(data.openStream(), StandardCharsets.UTF_8))) {
-			modified = data.openConnection().getLastModified() / 1000 * 1000;
-			for (String line; (line = r.readLine()) != null;) {
-				if (line.isBlank() || line.startsWith("#"))
-					continue;
-				String[] f = line.trim().split(",");
-				Stock s = new Stock();
-				s.list = f[0];
-				s.inner = f[1];
-				s.code = f[2];
-				s.abbr = f[3];
-				s.name = f[4];
-				s.type = f[5];
-				s.prev = new BigDecimal(f[6]);
-				s.price = new BigDecimal(f[7]);
-				stocks.put(s.inner, s);
-			}
+		try {
+			modified = StockServices.class.getResource("/stocks.txt").openConnection().getLastModified() / 1000 * 1000;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		}
+		for (String line : Http.data("/stocks.txt")) {
+			String[] f = line.trim().split(",");
+			Stock s = new Stock();
+			s.list = f[0];
+			s.inner = f[1];
+			s.code = f[2];
+			s.abbr = f[3];
+			s.name = f[4];
+			s.type = f[5];
+			s.prev = new BigDecimal(f[6]);
+			s.price = new BigDecimal(f[7]);
+			stocks.put(s.inner, s);
 		}
 		pages = new StockPages(this, accounts);
 	}
@@ -91,10 +87,9 @@ public class StockServices {
 			list(ex, "add");
 		else if (key.equals("mymoney.tool.stockdata.example/2012/rest/getgrplist.aspx"))
 			groups(ex);
-		else if (key.equals("mymoney.tool.stockdata.example/2012/rest/syngrplist.aspx"))
-			sync(ex, "usertoken", false);
-		else if (key.equals("mymoney.tool.talrilia.com/2012/rest/syngrplist.aspx"))
-			sync(ex, "userToken", true);
+		else if (key.equals("mymoney.tool.stockdata.example/2012/rest/syngrplist.aspx")
+				|| key.equals("mymoney.tool.talrilia.com/2012/rest/syngrplist.aspx"))
+			sync(ex);
 		else if (key.equals("mymoney.tool.stockdata.example/2012/interface/stockfollowcount.aspx"))
 			followCounts(ex);
 		else if (key.equals("mymoney.stockdata.example/istock/interface/stockfollowcount.aspx"))
@@ -106,7 +101,7 @@ public class StockServices {
 		else if (key.equals("wiapi.stockdata.example/stock/transcode.php"))
 			transcode(ex);
 		else if (key.equals("wiapi.stockdata.example/version"))
-			Http.send(ex, 200, "text/plain; charset=utf-8", resource("/version.txt").replaceAll("(?m)^#.*\n", "").trim());
+			Http.send(ex, 200, "text/plain; charset=utf-8", Http.data("/version.txt").get(0).trim());
 		else
 			return pages.handle(ex, host, path);
 		return true;
@@ -164,27 +159,39 @@ public class StockServices {
 		Http.send(ex, 200, "application/octet-stream", gz.toByteArray());
 	}
 
-	/** The account of the request's token cookie (the name differs between the two hosts), or null. */
-	private Account caller(HttpExchange ex, String cookie) {
-		String token = Http.cookie(ex, cookie);
-		return accounts.byToken(token != null ? token : Http.cookie(ex, cookie.toLowerCase()));
+	/** The account of the request's token cookie, or null. */
+	private Account caller(HttpExchange ex) {
+		return accounts.byToken(Http.cookie(ex, "userToken"));
 	}
 
 	private synchronized Map<String, Long> list(long user) {
 		return lists.computeIfAbsent(user, k -> new LinkedHashMap<String, Long>());
 	}
 
+	/** The user's watch list (inner codes), oldest first. */
+	synchronized List<String> watched(long user) {
+		return new ArrayList<String>(list(user).keySet());
+	}
+
+	/** Adds and deletes inner codes, both idempotent; changes nothing and answers false when an added code is not listed. */
+	synchronized boolean change(long user, List<String> adds, List<String> dels) {
+		if (!stocks.keySet().containsAll(adds))
+			return false;
+		Map<String, Long> list = list(user);
+		for (String c : adds)
+			list.putIfAbsent(c, System.currentTimeMillis());
+		list.keySet().removeAll(dels);
+		return true;
+	}
+
 	/** Type 4: the caller's one group. */
 	private void groups(HttpExchange ex) throws IOException {
-		Account a = caller(ex, "usertoken");
+		Account a = caller(ex);
 		if (a == null) {
 			Http.send(ex, 200, "application/json; charset=utf-8", "{\"success\":\"0\",\"message\":\"请先登录\"}");
 			return;
 		}
-		List<String> codes;
-		synchronized (this) {
-			codes = new ArrayList<String>(list(a.id).keySet());
-		}
+		List<String> codes = watched(a.id);
 		StringBuilder json = new StringBuilder();
 		for (String c : codes)
 			json.append(json.length() == 0 ? "" : ",").append('"').append(c).append('"');
@@ -192,30 +199,17 @@ public class StockServices {
 				+ "\",\"stockdata\":[{\"gid\":\"0\",\"gname\":\"自选股\",\"gsort\":\"0\",\"groupid\":\"" + a.id + "\",\"code\":[" + json + "]}]}");
 	}
 
-	/** Types 5 and 6, and the same change sent again by the micro-blog client: adds and deletes, both idempotent. */
-	private void sync(HttpExchange ex, String cookie, boolean withCount) throws IOException {
-		Account a = caller(ex, cookie);
+	/** Types 5 and 6, and the same change sent again by the micro-blog client (which also reads stockno). */
+	private void sync(HttpExchange ex) throws IOException {
+		Account a = caller(ex);
 		String data = String.valueOf(Http.form(ex, "UTF-8").get("stockdata"));
 		String reply;
 		if (a == null)
 			reply = "\"success\":\"0\",\"message\":\"请先登录\"";
 		else {
-			List<String> adds = codes(data, "addcode"), dels = codes(data, "delcode");
-			boolean known = true;
-			for (String c : adds)
-				known &= stocks.containsKey(c);
-			int count;
-			synchronized (this) {
-				Map<String, Long> list = list(a.id);
-				if (known) {
-					for (String c : adds)
-						list.putIfAbsent(c, System.currentTimeMillis());
-					list.keySet().removeAll(dels);
-				}
-				count = list.size();
-			}
-			reply = "\"success\":" + (withCount ? "" : "\"") + (known ? 1 : 0) + (withCount ? "" : "\"") + ",\"message\":\""
-					+ (known ? "" : "股票代码错误") + "\"" + (withCount ? ",\"stockno\":\"" + count + "\"" : "");
+			boolean known = change(a.id, codes(data, "addcode"), codes(data, "delcode"));
+			reply = "\"success\":\"" + (known ? 1 : 0) + "\",\"message\":\"" + (known ? "" : "股票代码错误") + "\",\"stockno\":\""
+					+ watched(a.id).size() + "\"";
 		}
 		Http.send(ex, 200, "application/json; charset=gbk", "{" + reply + "}");
 	}
@@ -250,8 +244,7 @@ public class StockServices {
 		StringBuilder xml = new StringBuilder();
 		for (String inner : String.valueOf(Http.query(ex).get("innercode")).split(",")) {
 			Stock s = stocks.get(inner.trim());
-			xml.append("<Data><StockCode>").append(s == null ? "" : s.code).append("</StockCode><FollowCount>")
-					.append(follows(inner.trim())[0]).append("</FollowCount></Data>");
+			xml.append("<Data>" + el("StockCode", s == null ? "" : s.code) + el("FollowCount", follows(inner.trim())[0]) + "</Data>");
 		}
 		Http.send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><r>" + xml + "</r>");
 	}
@@ -260,8 +253,8 @@ public class StockServices {
 	private void followCount(HttpExchange ex) throws IOException {
 		String asked = String.valueOf(Http.query(ex).get("stockCode"));
 		Stock s = byCode(asked.length() > 2 ? asked.substring(2) : "");
-		Http.send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><r><Data><StockCode>" + Xml.esc(asked)
-				+ "</StockCode><FollowCount>" + (s == null ? 0 : follows(s.inner)[0]) + "</FollowCount></Data></r>");
+		Http.send(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><r><Data>" + el("StockCode", asked)
+				+ el("FollowCount", s == null ? 0 : follows(s.inner)[0]) + "</Data></r>");
 	}
 
 	Stock byCode(String code) {
@@ -279,14 +272,13 @@ public class StockServices {
 			counts.put(s.inner, follows(s.inner));
 		ranked.sort((x, y) -> counts.get(y.inner)[0] - counts.get(x.inner)[0]);
 		StringBuilder xml = new StringBuilder();
-		for (Stock s : ranked)
-			xml.append("<stockItem><stockCode>").append(s.market()).append(s.code.replace("I", "")).append("</stockCode><id>").append(s.inner)
-					.append("</id><totalFollowCount>").append(counts.get(s.inner)[0]).append("</totalFollowCount><lastesFollowCount>")
-					.append(counts.get(s.inner)[1]).append("</lastesFollowCount><Code>").append(s.code).append("</Code><stockName>")
-					.append(s.name).append("</stockName><stockMarket>").append(s.market()).append("</stockMarket><stockType>").append(s.type)
-					.append("</stockType><stockLink></stockLink><price>").append(s.price.toPlainString()).append("</price><priceUpDown>")
-					.append(s.change().toPlainString()).append("</priceUpDown><priceUpDownRate>").append(s.rate())
-					.append("%</priceUpDownRate></stockItem>");
+		for (Stock s : ranked) {
+			int[] n = counts.get(s.inner);
+			xml.append("<stockItem>" + el("stockCode", s.market() + s.code.replace("I", "")) + el("id", s.inner) + el("totalFollowCount", n[0])
+					+ el("lastesFollowCount", n[1]) + el("Code", s.code) + el("stockName", s.name) + el("stockMarket", s.market())
+					+ el("stockType", s.type) + el("stockLink", "") + el("price", s.price.toPlainString())
+					+ el("priceUpDown", s.change().toPlainString()) + el("priceUpDownRate", s.rate() + "%") + "</stockItem>");
+		}
 		Http.send(ex, 200, "text/xml; charset=gbk", "<?xml version=\"1.0\" encoding=\"gbk\"?><r>" + xml + "</r>");
 	}
 
@@ -299,8 +291,7 @@ public class StockServices {
 			reply = "<state>109</state>";
 		else {
 			String name = Http.decode(q.substring(9, pwd), "GBK");
-			Account a = name.isEmpty() ? null
-					: accounts.register(name, q.substring(pwd + 10, mail), q.substring(mail + 7, mobile), q.substring(mobile + 8));
+			Account a = accounts.register(name, q.substring(pwd + 10, mail), q.substring(mail + 7, mobile), q.substring(mobile + 8));
 			reply = name.isEmpty() ? "<state>109</state>"
 					: a == null ? "<state>105</state>"
 							: "<state>200</state><userid>" + a.id + "</userid><usertoken>" + a.token + "</usertoken>";
@@ -318,9 +309,5 @@ public class StockServices {
 						.append(s.market()).append('"');
 		}
 		Http.send(ex, 200, "application/json; charset=utf-8", "{" + json + "}");
-	}
-
-	static String resource(String name) throws IOException {
-		return new String(StockServices.class.getResourceAsStream(name).readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

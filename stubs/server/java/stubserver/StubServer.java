@@ -20,8 +20,8 @@ public class StubServer {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	final Accounts accounts = new Accounts();
 	final SignIn signIn = new SignIn(accounts);
-	final Blog blog = new Blog(accounts);
 	final StockServices stocks = new StockServices(accounts);
+	final Blog blog = new Blog(accounts, stocks);
 
 	private StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
