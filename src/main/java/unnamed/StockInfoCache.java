@@ -54,8 +54,8 @@ public class StockInfoCache
         {
             String s = ((String)list.get(i)).toString().trim();
             // Lines ending in 6, 7, 8, 9 or 10 are dropped before parsing; readEntries applies the
-            // same filter when loading. So is a line with fewer than two commas, such as the bare
-            // header of an update list with no items.
+            // same filter when loading. A line with fewer than two commas, such as the bare header
+            // of an update list with no items, is dropped here too.
             if(s.endsWith("6") || s.endsWith("7") || s.endsWith("8") || s.endsWith("9") || s.endsWith("10") || s.indexOf(",") == s.lastIndexOf(","))
             {
                 continue;
