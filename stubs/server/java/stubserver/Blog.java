@@ -28,7 +28,7 @@ class Blog {
 
 	static final String HOST = "api.t.talrilia.com";
 	static final String IMG = "http://" + HOST + "/img/";
-	/** @name mentions and $code or $code(name) stock mentions in a post. */
+	/** @name mentions and $code or $code(name) stock mentions in a post; links adds $name. */
 	static final Pattern LINKS = Pattern.compile("@([\\p{L}\\p{N}_\\-]+)|\\$(\\d{6})(\\([^)]*\\))?");
 
 	static class Profile {
@@ -79,11 +79,21 @@ class Blog {
 	private final Map<Long, byte[]> images = new LinkedHashMap<Long, byte[]>();
 	private long clock = 1, nextPost = 1, nextComment = 1, nextMsg = 1, nextImage = 1;
 	private String arg;
+	/** The shares a post may mention as $name (name → code), and LINKS with those $name mentions (group 4). */
+	private final Map<String, String> shares = new LinkedHashMap<String, String>();
+	private final Pattern links;
 
 	/** Fresh state with the follows and posts of blog.txt (follow/post, user name, text; tab-separated). */
 	Blog(Accounts accounts, StockServices stocks) {
 		this.accounts = accounts;
 		this.stocks = stocks;
+		for (StockServices.Stock s : stocks.stocks.values())
+			if (s.code.matches("\\d{6}"))
+				shares.put(s.name, s.code);
+		List<String> names = new ArrayList<String>(shares.keySet());
+		names.sort(Comparator.comparing(String::length).reversed());
+		names.replaceAll(Pattern::quote);
+		links = Pattern.compile(LINKS.pattern() + "|\\$(" + String.join("|", names) + ")");
 		for (String line : Http.data("/blog.txt")) {
 			String[] f = line.split("\t");
 			Profile p = profile(accounts.byName(f[1]).id);
@@ -250,7 +260,7 @@ class Blog {
 		}
 		if (is(k, "stock/*") && arg.matches("\\d+")) {
 			String code = arg;
-			return articles(p -> p.text.contains(code), null, q);
+			return articles(p -> p.text.contains(code) || mentionsStock(p.text, code), null, q);
 		}
 		if (me == null)
 			return k.equals("topic/isfollowed") ? "<result><isfollowed>0</isfollowed></result>" : fail("WARNING_USER_NOT_LOGIN");
@@ -355,6 +365,9 @@ class Blog {
 		}
 		if (is(k, "article/deletecomment/*")) {
 			Comment c = comments.get(num(arg));
+			for (Comment o : comments.values())
+				for (Comment r : o.replies)
+					c = r.id == num(arg) ? r : c;
 			if (c == null || c.deleted)
 				return fail("WARNING_COMMENT_IS_ALREADY_DELETED");
 			if (c.user != me.id && posts.get(c.post).user != me.id)
@@ -627,6 +640,20 @@ class Blog {
 		return ids;
 	}
 
+	/** Whether a text mentions the stock of this code: $code, $code(name) or $name. */
+	private boolean mentionsStock(String text, String code) {
+		Matcher m = links.matcher(text);
+		while (m.find())
+			if (code.equals(stockCode(m)))
+				return true;
+		return false;
+	}
+
+	/** The code a stock mention stands for; null for an @name. */
+	private String stockCode(Matcher m) {
+		return m.group(2) != null ? m.group(2) : shares.get(m.group(4));
+	}
+
 	private long store(byte[] image) {
 		images.put(nextImage, image);
 		return nextImage++;
@@ -713,17 +740,17 @@ class Blog {
 		return list("comments", "comment", items, q);
 	}
 
-	/** Post text as the HTML the parsers read: known @names and $code mentions become links. */
+	/** Post text as the HTML the parsers read: known @names and stock mentions become links. */
 	private String html(String text) {
 		String s = text.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 		StringBuffer sb = new StringBuffer();
-		Matcher m = LINKS.matcher(s);
+		Matcher m = links.matcher(s);
 		while (m.find()) {
 			String link = m.group();
 			if (m.group(1) != null && named(m.group(1)) != null)
 				link = "<a href=\"http://t.talrilia.com/u/" + named(m.group(1)).id + "/home\">" + link + "</a>";
-			else if (m.group(2) != null)
-				link = "<a href=\"http://t.talrilia.com/g/" + m.group(2) + "_1\">" + link + "</a>";
+			else if (m.group(1) == null)
+				link = "<a href=\"http://t.talrilia.com/g/" + stockCode(m) + "_1\">" + link + "</a>";
 			m.appendReplacement(sb, Matcher.quoteReplacement(link));
 		}
 		m.appendTail(sb);
@@ -784,6 +811,8 @@ class Blog {
 		Profile u = profile(c.user);
 		StringBuilder rs = new StringBuilder();
 		for (Comment r : c.replies) {
+			if (r.deleted)
+				continue;
 			Profile ru = profile(r.user);
 			rs.append("<reply>").append(el("id", r.id)).append(el("time", date(r.time, true))).append(el("user_id", r.user))
 					.append(el("user_name", name(r.user))).append(el("blog_name", ru.blogName))

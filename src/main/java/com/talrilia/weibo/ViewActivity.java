@@ -206,7 +206,7 @@ public class ViewActivity extends Activity {
 						dia.dismiss();
 						if (ar != null) {
 							String text = "";
-							if (ar.getForward_content() != null) {
+							if (!ar.getForward_content().equals("")) {
 								String uname = ar.getForward_user_name();
 								text = "@" + uname + ":" + ar.getContent() + " ";
 
@@ -231,7 +231,7 @@ public class ViewActivity extends Activity {
 						dia.dismiss();
 						if (ar != null) {
 							String text = "";
-							if (ar.getForward_content() != null) {
+							if (!ar.getForward_content().equals("")) {
 								String uname = ar.getUser_name();
 								text = "@" + uname + ":" + ar.getContent() + " ";
 
@@ -258,7 +258,7 @@ public class ViewActivity extends Activity {
 						dia.dismiss();
 						if (ar != null) {
 							String text = "";
-							if (ar.getForward_content() != null) {
+							if (!ar.getForward_content().equals("")) {
 								String uname = ar.getUser_name();
 								text = "@" + uname + ":" + ar.getContent() + " ";
 

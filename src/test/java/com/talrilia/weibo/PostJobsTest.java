@@ -73,8 +73,9 @@ public class PostJobsTest extends JobTest {
 
 		v.findViewById(R.id.morebtn).performClick();
 		clickInDialog(R.id.btn3);
-		assertTrue(((android.text.ClipboardManager) v.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString()
-				.startsWith("@alice:看图"));
+		// a normal post is shared as its author and text alone
+		assertEquals("@alice:看图 #开盘# ",
+				((android.text.ClipboardManager) v.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
 
 		// the topic in the text links to its stream
 		TextView t = (TextView) v.findViewById(R.id.text);
@@ -134,7 +135,10 @@ public class PostJobsTest extends JobTest {
 		send(w, "");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		// "also forward" is ticked by default; untick it
+		assertEquals(View.VISIBLE, w.findViewById(R.id.sel1).getVisibility());
+		assertEquals("同时转发到我的微博", text(w, R.id.seltext1));
 		w.findViewById(R.id.selrow1).performClick();
+		assertEquals(View.INVISIBLE, w.findViewById(R.id.sel1).getVisibility());
 		send(w, "说得好");
 		sent(w);
 		assertEquals(2, shadowOf(w).getResultCode());
@@ -156,6 +160,7 @@ public class PostJobsTest extends JobTest {
 		WriteActivity w = next(v, WriteActivity.class);
 		assertEquals("转发微博", text(w, R.id.bartitle));
 		// "also comment" is ticked by default
+		assertEquals(View.VISIBLE, w.findViewById(R.id.sel1).getVisibility());
 		send(w, "转一下");
 		sent(w);
 		assertEquals(1, shadowOf(w).getResultCode());
@@ -217,12 +222,16 @@ public class PostJobsTest extends JobTest {
 		deliverResult(v, ri, w);
 		waitUntil(() -> comments(v).getChildCount() == 5);
 
-		// your own comment can be deleted
-		comments(v).getChildAt(4).performClick();
+		// your own reply and your own comment can be deleted
+		comments(v).getChildAt(2).performClick();
 		clickInDialog(R.id.btn33);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		waitUntil(() -> comments(v).getChildCount() == 3);
+		waitUntil(() -> comments(v).getChildCount() == 4);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		comments(v).getChildAt(3).performClick();
+		clickInDialog(R.id.btn33);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> comments(v).getChildCount() == 2);
 		assertEquals(1, api().weibocomments(String.valueOf(post), 20, 1).getComments().size());
 	}
 
@@ -286,6 +295,9 @@ public class PostJobsTest extends JobTest {
 		assertEquals(2, articleRows(s.mListView).size());
 		Article a = articleAt(s.mListView, 0);
 		assertTrue(a.getContent().contains("$浦发银行"));
+		// the $name mention links to its stock, and the post is among the stock's posts
+		assertEquals("600000_1", a.getKayvals().get("$浦发银行"));
+		assertEquals(a.getId(), api().stock("600000", 20, 1).getArticles().get(0).getId());
 		assertFalse(a.getPhoto().isEmpty());
 	}
 
