@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 					from = b.getString("from");
 				
 				if(b.containsKey("key")){
-					RegisterInfo reg = (RegisterInfo)b.getSerializable("key");
+					reg = (RegisterInfo)b.getSerializable("key");
 					if(reg != null){
 						edit_username.setText(reg.getUserName());
 						edit_password.setText(reg.getPassword());
@@ -64,6 +64,8 @@ public class LoginActivity extends Activity {
 				            Spannable sp = (Spannable)text;
 				            Selection.setSelection(sp, text.length());
 				        }
+				        
+				        isReg = true;
 					}
 				}
 			}
@@ -275,6 +277,7 @@ public class LoginActivity extends Activity {
 		TalriliaStock talriliaStock = TalriliaStock.getInstance(this, cookie);
 		talriliaStock.getMyGoods(new TalriliaStock.GoodsCallback(){
 			public void Loaded(Goods data) {
+				Talrilia.clearStockCode();
 				if(data != null && data.getCodes() != null)
 					for(String sid : data.getCodes())
 						Talrilia.addStockCode(sid);

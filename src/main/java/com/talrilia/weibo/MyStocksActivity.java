@@ -253,6 +253,7 @@ public class MyStocksActivity extends Activity{
 									mAdapter=new StockAdapter(source,MyStocksActivity.this,key,mListView);
 									mAdapter.setAdapterChangeListener(adapterChangeListener);
 									mListView.setAdapter(mAdapter);
+									startRefresh();
 									showFollow(cs);
 								}
 							} else{
@@ -782,10 +783,10 @@ public class MyStocksActivity extends Activity{
 	     Float v1 = -100f;
 	     Float v2 = -100f;
 	     if(!st1.getCol2().equals("")){
-	    	 v1 = Float.valueOf(st1.getCol2());
+	    	 v1 = Math.abs(Float.valueOf(st1.getCol2()));
 	     }
 	     if(!st2.getCol2().equals("")){
-	    	 v2 = Float.valueOf(st2.getCol2());
+	    	 v2 = Math.abs(Float.valueOf(st2.getCol2()));
 	     }
 	     if(!isDesc)
 	    	 flag=v1.compareTo(v2);
@@ -1272,8 +1273,8 @@ public class MyStocksActivity extends Activity{
 		// Positions are saved before leaving so a drag reorder is kept even if the activity is
 		// destroyed.
 		saveIndex();
-		// The periodic refresh stops while paused; startRefresh posts it again after the next
-		// loadlist.
+		// The periodic refresh stops while paused; onResume posts it again when the list holds
+		// stocks.
 		objHandler.removeCallbacks(mTasks);  
 		isStart = false;
 	}
@@ -1302,6 +1303,7 @@ public class MyStocksActivity extends Activity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		StatInfo.startStat(1,this);
-		
+		if(source!=null&&source.size()>0)
+			startRefresh();
 	}
 }

@@ -219,6 +219,7 @@ public class OtherAccountActivity extends Activity {
 					        		  LoginInfo login = new LoginInfo();
 									  login.setUserid(userid);
 									  login.setUseToken(true);
+									  login.setUsername(ud.getUser().getUser_name());
 									  login.setCookie(token);
 									  login.setUser(ud.getUser());
 									  // saved as a password log-in is, with the token for the password, so a new start restores it
@@ -230,6 +231,7 @@ public class OtherAccountActivity extends Activity {
 									  startActivityForResult(intent, 12);
 									  finish();
 								  }
+					        	  mDialog.dismiss();
 					           }
 						});
 					}

@@ -1,6 +1,7 @@
 package com.talrilia.weibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,10 +110,17 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(alice.getUserid(), Talrilia.getInstance().getLogin().getUserid());
 		assertEquals(1, new DataBase(context).getLoginList().size());
 
-		// add another: the log-in screen
+		// add another: the log-in screen, where the new account's watch list replaces alice's
+		Talrilia.addStockCode("2318");
 		accounts = openFromMore(AccountActivity.class, R.id.tczhlayout);
 		accounts.findViewById(R.id.addbtn).performClick();
 		assertTrue(accounts.isFinishing());
 		assertEquals(LoginActivity.class.getName(), lastStarted(accounts));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.edit_username, "carol");
+		type(login, R.id.edit_password, "carol123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(login::isFinishing);
+		assertFalse(Talrilia.haveStockCode("2318"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.talrilia.weibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.talrilia.stock.TalriLiaStockInterface;
 import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.client.TalriliaStock;
 import soltezo.talrilia.pojo.LoginInfo;
@@ -82,6 +84,8 @@ public class LogInJobsTest extends JobTest {
 		assertEquals(HomeActivity.class.getName(), lastStarted(other));
 		LoginInfo bob = Talrilia.getInstance().getLogin();
 		assertTrue(bob.isUseToken());
+		assertEquals("bob", bob.getUsername());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNotSame(old, TalriliaStock.getInstance(other, bob.getCookie()));
 
 		// a new start restores bob
@@ -107,6 +111,16 @@ public class LogInJobsTest extends JobTest {
 		// a new user starts with the two default stocks on the watch list
 		assertTrue(Talrilia.getStockCodes().contains("2318"));
 		assertTrue(Talrilia.getStockCodes().contains("2185"));
+
+		// registered from a guest list's dialog, the page opens the log-in screen itself
+		RegisterWebActivity guest = open(RegisterWebActivity.class, new Intent().putExtra("from", "SelfActivity"));
+		((RegisterWebActivity) shadowOf((WebView) guest.findViewById(R.id.webview)).getJavascriptInterface("javatojs")).RegDialog("张三");
+		LoginActivity second = open(LoginActivity.class, nextStarted(guest, LoginActivity.class));
+		logInThere(second, "张三", "zhang123");
+		waitUntil(second::isFinishing);
+		StringBuffer goods = new StringBuffer();
+		TalriLiaStockInterface.getIntance().getMyGoods_new(Talrilia.getInstance().getLogin().getCookie(), goods);
+		assertEquals("2318,2185", goods.toString());
 	}
 
 	@Test

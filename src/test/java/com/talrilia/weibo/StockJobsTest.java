@@ -232,7 +232,8 @@ public class StockJobsTest extends JobTest {
 		assertEquals(Color.rgb(55, 158, 55), ((TextView) falling.findViewById(R.id.newprice)).getCurrentTextColor());
 		assertEquals("-0.77%", ((TextView) falling.findViewById(R.id.increase)).getText().toString());
 		assertEquals("1", ((TextView) falling.findViewById(R.id.follow)).getText().toString().trim());
-		// quotes are fetched again every 5 s
+		// quotes are fetched again every 5 s, also after the screen was paused
+		c.pause().resume();
 		Stock top = (Stock) item(list.getAdapter(), 0);
 		top.setCol2("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -256,7 +257,7 @@ public class StockJobsTest extends JobTest {
 		MyStocksActivity again = myStocks(3).get();
 		assertEquals("000001;600519;601318;", rows(watchList(again)));
 		again.findViewById(R.id.newprice).performClick();
-		assertTrue(rows(watchList(again)).startsWith("601318;"));
+		assertEquals("600519;601318;000001;", rows(watchList(again)));
 		again.findViewById(R.id.name).performClick();
 		assertEquals("000001;600519;601318;", rows(watchList(again)));
 
@@ -271,7 +272,7 @@ public class StockJobsTest extends JobTest {
 
 	@Test
 	public void searchAndAddAStockWithTheKeyPad() {
-		watch("2318");
+		watch("");
 		MyStocksActivity m = myStocks(1).get();
 		m.findViewById(R.id.querybtn).performClick();
 		m.findViewById(R.id.edit_key).requestFocus();
@@ -283,9 +284,14 @@ public class StockJobsTest extends JobTest {
 
 		row(found, "600000").findViewById(R.id.plus).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("2318,1472", goods());
+		assertEquals("1472", goods());
 		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
-		waitUntil(() -> rows(watchList(m)).equals("600000;601318;"));
+		waitUntil(() -> rows(watchList(m)).equals("600000;"));
+		// the first stock on an empty list gets its quotes refreshed every 5 s
+		Stock added = (Stock) item(watchList(m).getAdapter(), 0);
+		added.setCol2("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitUntil(() -> "+9.62".equals(added.getCol2()));
 
 		// the pad takes six characters at most
 		m.findViewById(R.id.querybtn).performClick();
