@@ -117,9 +117,7 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(accounts.isFinishing());
 		assertEquals(LoginActivity.class.getName(), lastStarted(accounts));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.edit_username, "carol");
-		type(login, R.id.edit_password, "carol123");
-		login.findViewById(R.id.btn_login).performClick();
+		logInThere(login, "carol", "carol123");
 		waitUntil(login::isFinishing);
 		assertFalse(Talrilia.haveStockCode("2318"));
 	}

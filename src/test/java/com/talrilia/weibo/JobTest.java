@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.talrilia.stock.TalriLiaStockInterface;
 import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.client.TalriliaApi;
 import soltezo.talrilia.client.TalriliaStock;
@@ -90,6 +91,20 @@ public abstract class JobTest {
 		new DataBase(context).addLogin("talrilia", String.valueOf(l.getUserid()), name, "", name, pwd, l.getCookie(), "", "1");
 		new Native(context).save("user", "uid", String.valueOf(l.getUserid()));
 		return Talrilia.getInstance().getLogin(context);
+	}
+
+	/** Types a name and password into a log-in screen and taps its log-in button. */
+	protected static void logInThere(Activity a, String name, String pwd) {
+		type(a, R.id.edit_username, name);
+		type(a, R.id.edit_password, pwd);
+		a.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** The watch list on the server of the user with this token. */
+	protected static String goods(String cookie) {
+		StringBuffer sb = new StringBuffer();
+		TalriLiaStockInterface.getIntance().getMyGoods_new(cookie, sb);
+		return sb.toString();
 	}
 
 	/** The app's own API, as whoever is logged in. */

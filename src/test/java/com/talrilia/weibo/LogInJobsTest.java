@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.talrilia.stock.TalriLiaStockInterface;
 import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.client.TalriliaStock;
 import soltezo.talrilia.pojo.LoginInfo;
@@ -33,12 +32,6 @@ public class LogInJobsTest extends JobTest {
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private void logInThere(Activity a, String name, String pwd) {
-		type(a, R.id.edit_username, name);
-		type(a, R.id.edit_password, pwd);
-		a.findViewById(R.id.btn_login).performClick();
 	}
 
 	@Test
@@ -118,9 +111,7 @@ public class LogInJobsTest extends JobTest {
 		LoginActivity second = open(LoginActivity.class, nextStarted(guest, LoginActivity.class));
 		logInThere(second, "张三", "zhang123");
 		waitUntil(second::isFinishing);
-		StringBuffer goods = new StringBuffer();
-		TalriLiaStockInterface.getIntance().getMyGoods_new(Talrilia.getInstance().getLogin().getCookie(), goods);
-		assertEquals("2318,2185", goods.toString());
+		assertEquals("2318,2185", goods(Talrilia.getInstance().getLogin().getCookie()));
 	}
 
 	@Test

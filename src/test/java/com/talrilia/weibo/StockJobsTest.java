@@ -35,7 +35,6 @@ import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.talrilia.stock.TalriLiaStockInterface;
 import soltezo.talrilia.client.AppVers;
 import soltezo.talrilia.client.Talrilia;
 import soltezo.talrilia.pojo.Article;
@@ -59,13 +58,6 @@ public class StockJobsTest extends JobTest {
 	private void watch(String codes) {
 		login = logIn("alice", "alice123");
 		api().synMyGoods("[{gid:0,gname:'自选股',gsort:0,groupid:0,addcode:'" + codes + "',delcode:''}]", login.getCookie());
-	}
-
-	/** The watch list on the server. */
-	private String goods() {
-		StringBuffer sb = new StringBuffer();
-		TalriLiaStockInterface.getIntance().getMyGoods_new(login.getCookie(), sb);
-		return sb.toString();
 	}
 
 	/** The watch list as UserInfoActivity opens it, once its rows have loaded. */
@@ -176,7 +168,7 @@ public class StockJobsTest extends JobTest {
 		toggle.performClick();
 		waitUntil(() -> toggle.isEnabled());
 		assertEquals("加入自选", toggle.getText().toString());
-		assertEquals("2318", goods());
+		assertEquals("2318", goods(login.getCookie()));
 
 		a.findViewById(R.id.writebtn).performClick();
 		assertEquals(200, shadowOf(a).getResultCode());
@@ -203,7 +195,7 @@ public class StockJobsTest extends JobTest {
 		assertEquals("加入个股，个股博文", shadowOf(dialog).getTitle().toString());
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> "加入自选股成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("2318,1472", goods());
+		assertEquals("2318,1472", goods(login.getCookie()));
 		assertTrue(marked(home, 1));
 		assertFalse(marked(home, 2));
 
@@ -264,7 +256,7 @@ public class StockJobsTest extends JobTest {
 		row(watchList(again), "600519").findViewById(R.id.dellayout).performClick();
 		clickInDialog(R.id.delbtn);
 		waitUntil(() -> rows(watchList(again)).equals("000001;601318;"));
-		assertEquals("2318,2185", goods());
+		assertEquals("2318,2185", goods(login.getCookie()));
 
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());
@@ -284,7 +276,7 @@ public class StockJobsTest extends JobTest {
 
 		row(found, "600000").findViewById(R.id.plus).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("1472", goods());
+		assertEquals("1472", goods(login.getCookie()));
 		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> rows(watchList(m)).equals("600000;"));
 		// the first stock on an empty list gets its quotes refreshed every 5 s
@@ -315,7 +307,7 @@ public class StockJobsTest extends JobTest {
 		row(ranking, "600000").findViewById(R.id.iconbtn).performClick();
 		waitUntil(() -> marked(home, 1));
 		assertFalse(marked(home, 2));
-		assertEquals("2318,1472", goods());
+		assertEquals("2318,1472", goods(login.getCookie()));
 		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> s.isFinishing());
 		assertEquals(200, shadowOf(s).getResultCode());
