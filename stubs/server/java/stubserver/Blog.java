@@ -299,6 +299,8 @@ class Blog {
 			Post p = post(num(arg));
 			if (p == null)
 				return fail("WARNING_CAN_NOT_FIND_ARTICLE_ID");
+			if (k.startsWith("collect/add/") && me.collects.contains(p.id))
+				return fail("WARNING_OPERATION_FAILD");
 			me.collects.remove(p.id);
 			if (k.startsWith("collect/add/"))
 				me.collects.add(0, p.id);

@@ -70,6 +70,9 @@ public class PostJobsTest extends JobTest {
 
 		v.findViewById(R.id.sclayout).performClick();
 		waitUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		v.findViewById(R.id.sclayout).performClick();
+		waitUntil(() -> "您已经收藏过！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, api().collect(20, 1).getArticles().size());
 
 		v.findViewById(R.id.morebtn).performClick();
 		clickInDialog(R.id.btn3);
