@@ -136,9 +136,8 @@ public class AccountActivity extends Activity {
 					boolean bs = false;
 					LoginInfo l = Talrilia.getInstance().getLogin(
 							getApplicationContext());
-					// l is dereferenced without a null check, so this throws when no account is
-					// currently logged in.
-					if (u.getUserid() != l.getUserid()) {
+					// With no account currently logged in, the tapped account is switched to.
+					if (l == null || u.getUserid() != l.getUserid()) {
 						bs = true;
 					}
 					if (bs) {
