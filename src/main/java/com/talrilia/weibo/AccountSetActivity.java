@@ -381,6 +381,7 @@ public class AccountSetActivity extends Activity {
                                             AccountSetActivity.this.finish();
                                         }
                                     }
+                                    mDialog.dismiss();
                                 }
                             });
                         }
