@@ -82,10 +82,10 @@ public class ArticleListActivity extends Activity{
 			if(uri != null){
 				this.code = uri.getQueryParameter("code");
 				this.name = uri.getQueryParameter("name");
-				this.name = getStringKH(this.name);
+				this.name = getStringKH(this.name == null ? "" : this.name);
 				// On the URI path, code falls back to the name. Name has already been reduced to
 				// the text inside parentheses, so "Foo(600000)" gives "600000".
-				if(this.code.equals("")){
+				if(this.code == null || this.code.equals("")){
 					this.code = this.name;
 				}
 			}else{
@@ -130,8 +130,8 @@ public class ArticleListActivity extends Activity{
 	    	refreshbtn.setVisibility(View.VISIBLE);
 	    }
 	    refreshbtn.setBackgroundResource(R.drawable.gz_btn_bg);
-	    // talriliaStock is still null here when no login exists, so this call needs a logged-in user.
-	    InteriorCodes icode = talriliaStock.transBatchInteriorCode(code);
+	    // talriliaStock is still null here when no login exists, and then no interior code is looked up.
+	    InteriorCodes icode = talriliaStock == null ? null : talriliaStock.transBatchInteriorCode(code);
 	    if(icode!=null){
 	    	 this.stockid = icode.getCodes().toString();
 	    }
@@ -500,7 +500,9 @@ public class ArticleListActivity extends Activity{
 					if(!delCode.equals("")){
 						if(delCode.equals(stockid)){
 							refreshbtn.setText("加入自选");
-							if(!delCodes.contains(stockid)){
+							if(newCodes.contains(stockid)){
+								newCodes.remove(stockid);
+							}else if(!delCodes.contains(stockid)){
 								delCodes.add(stockid);
 							}
 						}
@@ -510,7 +512,9 @@ public class ArticleListActivity extends Activity{
 					if(!addCode.equals("")){
 						if(addCode.equals(stockid)){
 							refreshbtn.setText("取消自选");
-							if(!newCodes.contains(stockid)){
+							if(delCodes.contains(stockid)){
+								delCodes.remove(stockid);
+							}else if(!newCodes.contains(stockid)){
 								newCodes.add(stockid);
 							}
 						}
