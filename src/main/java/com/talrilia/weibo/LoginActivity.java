@@ -157,11 +157,9 @@ public class LoginActivity extends Activity {
 												final String token = Talrilia.getInstance().getLogin().getCookie();
 												Talrilia.getInstance().synMyGoods(talriliaStock, str, "", token, new Talrilia.Result4SynCallback(){
 													public void Loaded(Result4Syn data) {
-														if(data != null){
-															if(data.getSuccess() == 1){
-																loadcodes(token);
-																isReg = false;
-															}
+														if(data != null && data.getSuccess() == 1){
+															loadcodes(token);
+															isReg = false;
 														}else{
 															close();
 														}
