@@ -1056,14 +1056,16 @@ public class MessagesActivity extends Activity {
 	}
 
 	/**
-	 * This is the initial or reload fetch for one tab, using that tab's stored page. An adapter is
-	 * always built, with an empty list on failure, so the list never stays unset after a load.
+	 * This is the initial or reload fetch for one tab, which restarts that tab from page 1. An
+	 * adapter is always built, with an empty list on failure, so the list never stays unset after a
+	 * load.
 	 */
 	private void loadlist(final int index) {
 		// This uses haveNetWork, not checkNetWork as the pull handlers do. Without a network, only
 		// the loading state is ended.
 		if (AndroidHelper.haveNetWork(this)) {
 			if (index == 0) {
+				at_page = 1;
 				Talrilia.getInstance().userat(String.valueOf(uid), at_count,
 						at_page, new Talrilia.StatusesCallback() {
 							@Override
@@ -1101,6 +1103,7 @@ public class MessagesActivity extends Activity {
 							}
 						});
 			} else if (index == 1) {
+				ct_page = 1;
 				Talrilia.getInstance().usercomments(ct_count, ct_page,
 						new Talrilia.CommentsCallback() {
 							@Override
@@ -1131,6 +1134,7 @@ public class MessagesActivity extends Activity {
 							}
 						});
 			} else if (index == 2) {
+				ms_page = 1;
 				if (ms_sel == 0) {
 					Talrilia.getInstance().messageReceived(ms_count, ms_page,
 							new Talrilia.MessagesCallback() {
