@@ -237,6 +237,10 @@ public class MyStocksActivity extends Activity{
 		pulllist.setOnPullDownListener(new PullDownDragListView.OnPullDownListener() {
 			public void onRefresh() {
 				if(AndroidHelper.checkNetWork(MyStocksActivity.this)){
+					if(stockCodes==null||talriliaStock==null){
+						pulllist.notifyDidRefresh();
+						return;
+					}
 					// A pull-down refresh always restarts from the first page of codes.
 					page=1;
 					final String cs = stockPaging(count, page);
@@ -834,10 +838,10 @@ public class MyStocksActivity extends Activity{
 	     int flag =0;
 	     Integer v1 = -100;
 	     Integer v2 = -100;
-	     if(!st1.getCol3().equals("")&&!st1.getCol3().equals("---")){
+	     if(!st1.getCol3().equals("")&&!st1.getCol3().equals("---")&&!st1.getCol3().equals("--")){
 	    	 v1 = Integer.valueOf(st1.getCol3());
 	     }
-	     if(!st2.getCol3().equals("")&&!st2.getCol3().equals("---")){
+	     if(!st2.getCol3().equals("")&&!st2.getCol3().equals("---")&&!st2.getCol3().equals("--")){
 	    	 v2 = Integer.valueOf(st2.getCol3());
 	     }
 	     if(!isDesc)
