@@ -206,7 +206,7 @@ public class NotsentActivity extends Activity {
 						});
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 
