@@ -366,11 +366,14 @@ public class SquareActivity extends Activity {
 							list.setVisibility(View.GONE);
 							if (data != null) {
 								if (data.getArticles() != null) {
-									// source is created here but not given to mAdapter, so this
-									// path assumes mAdapter already exists from a refresh or query
-									// on the same tab.
+									// source is created here and given to a new mAdapter when no
+									// refresh or query on this tab has made one.
 									if (source == null) {
 										source = new ArrayList<Article>();
+									}
+									if (mAdapter == null) {
+										mAdapter = new ArticleAdapter(source, SquareActivity.this, key, true, false);
+										pulllist.setAdapter(mAdapter);
 									}
 
 									// addList appends the new rows. A result above -1 is a row to
@@ -401,6 +404,10 @@ public class SquareActivity extends Activity {
 										u_source = new ArrayList<UserInfo>();
 									}
 
+									if (u_mAdapter == null) {
+										u_mAdapter = new UserAdapater(u_source, SquareActivity.this, key);
+										pulllist.setAdapter(u_mAdapter);
+									}
 									int pos = u_mAdapter.addList(data.getUsers(), true);
 									u_mAdapter.notifyDataSetChanged();
 									if (pos > -1) {
@@ -455,12 +462,9 @@ public class SquareActivity extends Activity {
 						// Handles scrolling up to row 11 from a larger row: the adapter's scrollUp
 						// result is shifted by 11 so the row the user was on stays in view. Only a
 						// value above -1 is treated as a position to jump to.
-						if (firstVisibleItem == 11 && now_index > firstVisibleItem) {
+						if (firstVisibleItem == 11 && now_index > firstVisibleItem && mAdapter != null) {
 							Log.e("index", firstVisibleItem + ":::");
 
-							// mAdapter is not null-checked here, unlike the lines above, so this
-							// relies on a topic result having been loaded before the list can
-							// reach row 11.
 							int pos = mAdapter.scrollUp();
 							if (pos > -1) {
 								pulllist.setSelection(pos + 11);
@@ -471,7 +475,7 @@ public class SquareActivity extends Activity {
 						// Reaching row 71 while scrolling down calls scrollDown. Because now_index
 						// must differ from the current row first, each threshold fires once per
 						// crossing and not on every onScroll call.
-						if (firstVisibleItem == 71 && now_index < firstVisibleItem) {
+						if (firstVisibleItem == 71 && now_index < firstVisibleItem && mAdapter != null) {
 							mAdapter.scrollDown();
 						}
 
@@ -487,13 +491,13 @@ public class SquareActivity extends Activity {
 
 					if (u_now_index != firstVisibleItem) {
 
-						if (firstVisibleItem == 11 && u_now_index > firstVisibleItem) {
+						if (firstVisibleItem == 11 && u_now_index > firstVisibleItem && u_mAdapter != null) {
 							int pos = u_mAdapter.scrollUp();
 							if (pos > -1) {
 								pulllist.setSelection(pos + 11);
 							}
 						}
-						if (firstVisibleItem == 71 && u_now_index < firstVisibleItem) {
+						if (firstVisibleItem == 71 && u_now_index < firstVisibleItem && u_mAdapter != null) {
 							u_mAdapter.scrollDown();
 						}
 						u_now_index = firstVisibleItem;
@@ -507,10 +511,10 @@ public class SquareActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// Each row view carries its data object as its tag. The cast depends on index
 				// matching the adapter that is currently showing: Article for tab 0, UserInfo for
-				// tab 1. Rows on tab 2 are ignored.
+				// tab 1. Rows on tab 2, and rows of the other tab's list, are ignored.
 				Object obj = view.getTag();
 				if (obj != null) {
-					if (index == 0) {
+					if (index == 0 && obj instanceof Article) {
 						Article ar = (Article) obj;
 						if (ar != null) {
 							Intent intent = new Intent(SquareActivity.this, ViewActivity.class);
@@ -521,7 +525,7 @@ public class SquareActivity extends Activity {
 
 							startActivityForResult(intent, 6);
 						}
-					} else if (index == 1) {
+					} else if (index == 1 && obj instanceof UserInfo) {
 						UserInfo userinfo = (UserInfo) obj;
 						Intent intent = new Intent(SquareActivity.this, UserInfoActivity.class);
 						Bundle b = new Bundle();
