@@ -85,8 +85,8 @@ public class StockSelectActivity extends Activity {
 		}else{
 			bartitle.setText("选择行情图");
 		}
-		// If no login is found, talriliaStock stays null and the later searchStock and getStockImage
-		// calls on it will throw.
+		// If no login is found, talriliaStock stays null and query() skips the search, so no
+		// result row is there to load a chart for.
 		if(talriliaStock == null){
 			LoginInfo info = Talrilia.getInstance().getLogin(this.getApplicationContext());
 			if(info!=null){
@@ -296,7 +296,7 @@ public class StockSelectActivity extends Activity {
 	private void query() {
 		// This local key hides the field key, which holds the screen mode.
 		String key = edit_key.getText().toString();
-		if(key.equals("")) return;
+		if(key.equals("") || talriliaStock == null) return;
 		talriliaStock.searchStock(key, new Talrilia.StocksCallback() {
 			@Override
 			public void Loaded(Stocks data) {
