@@ -122,11 +122,12 @@ public class StocksTopstActivity extends Activity {
 				talriliaStock = TalriliaStock.getInstance(this,token);
 			}else{
 				AndroidHelper.showMsg(this, "请重新登录");
+				return;
 			}
 		}
 		loadingLayout.setVisibility(View.VISIBLE);
-		// If talriliaStock is still null because there is no login, this call throws after the
-		// message is shown.
+		// talriliaStock is set here, since the method returns after the message when there is no
+		// login.
 		talriliaStock.getAttentionRank(new TalriliaStock.AttentionRankCallback() {
 			@Override
 			public void Loaded(AttentionRank data) {
