@@ -206,7 +206,7 @@ public class UserInfoActivity extends Activity {
 			Uri uri = i.getData();
 			if (uri != null) {
 				String atid = uri.getQueryParameter("id");
-				if (!atid.equals("")) {
+				if (atid != null && !atid.equals("")) {
 					key = "USER";
 					uid = Long.parseLong(atid);
 				}
@@ -948,6 +948,7 @@ public class UserInfoActivity extends Activity {
 		// Loads the first page of this user's posts. Each post is preceded by a separator line. A
 		// "more" row is added only when the page came back full, for example 10 of 10 items.
 		listloading.setVisibility(View.VISIBLE);
+		page = 1;
 		Talrilia.getInstance().usertimeline(user.getUser_id() + "", count, page,
 				new Talrilia.StatusesCallback() {
 					@Override
@@ -956,7 +957,8 @@ public class UserInfoActivity extends Activity {
 							if (data.getArticles() != null) {
 								source = data.getArticles();
 								if (source != null) {
-									Article first = source.get(0);
+									listlayout.removeAllViews();
+									Article first = source.isEmpty() ? null : source.get(0);
 									if (first != null) {
 										// The first post's class_id overrides any level passed in
 										// the intent, so the medal matches the server's data.
@@ -1144,7 +1146,14 @@ public class UserInfoActivity extends Activity {
 				String imgUrl = article.getUser_logo();
 				Drawable dr = asyncImageLoader.loadFromCache(imgUrl);
 				if (dr == null) {
-					dr = asyncImageLoader.loadFromNetAndSave(imgUrl, -1);
+					asyncImageLoader.loadFromNet(imgUrl, -1, articleItemView.icon, articleItemView.iconloading, true, new AsyncImageLoader.ImageLoadingCallback() {
+						public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
+							imageView.setImageDrawable(imageDrawable);
+							imageView.setTag(1);
+							imageView.setVisibility(View.VISIBLE);
+							loadingView.setVisibility(View.GONE);
+						}
+					});
 				}
 				if (dr != null) {
 					articleItemView.icon.setImageDrawable(dr);
