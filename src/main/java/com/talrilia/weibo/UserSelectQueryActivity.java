@@ -200,8 +200,8 @@ public class UserSelectQueryActivity extends Activity{
 			    			//合并数据
 			    			if(data.getUsers() != null){
 			    				// b is true only when the follows step left no list, so a new
-			    				// adapter must be created. Otherwise the adapter is notified of
-			    				// the added rows.
+			    				// adapter must be created. A new adapter is also created when the
+			    				// follows step made none; otherwise it is notified of the added rows.
 			    				boolean b = false;
 			    				if(u_source == null){
 			    					b = true;
@@ -225,7 +225,7 @@ public class UserSelectQueryActivity extends Activity{
 			    				}
 			    				
 			    				if(u_source.size() > 0){
-			    					if(b){
+			    					if(b || u_mAdapter == null){
 			    						u_mAdapter = new UserAdapater(u_source, UserSelectQueryActivity.this,key,false);
 			  	    			    	list.setAdapter(u_mAdapter);	    	
 			    					}else{
