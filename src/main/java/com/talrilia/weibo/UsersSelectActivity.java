@@ -208,10 +208,14 @@ public class UsersSelectActivity extends Activity{
 							public void Loaded(Users data) {
 								if (data != null) {
 									if (data.getUsers()!=null){
-										// addList is called on mAdapter, not source. The adapter
-										// must already exist from loadlist or onRefresh, and the
-										// empty source created here is not passed to it.
+										// addList is called on mAdapter, not source. If no adapter
+										// exists yet from loadlist or onRefresh, one is built on
+										// the empty source created here.
 										if (source==null) source = new ArrayList<UserInfo>();
+										if (mAdapter==null){
+											mAdapter = new UserAdapater(source,UsersSelectActivity.this,key);
+											mListView.setAdapter(mAdapter);
+										}
 										// A non-negative pos is the row to keep selected after
 										// appending, so the list does not jump. A negative value
 										// means no reposition.
@@ -238,6 +242,10 @@ public class UsersSelectActivity extends Activity{
 								if (data != null) {
 									if (data.getUsers()!=null){
 										if (source==null) source = new ArrayList<UserInfo>();
+										if (mAdapter==null){
+											mAdapter = new UserAdapater(source,UsersSelectActivity.this,key);
+											mListView.setAdapter(mAdapter);
+										}
 										int pos = mAdapter.addList(data.getUsers(), true);
 										mAdapter.notifyDataSetChanged();
 										if (pos>-1)
@@ -261,6 +269,10 @@ public class UsersSelectActivity extends Activity{
 								if (data != null) {
 									if (data.getUsers()!=null){
 										if (source==null) source = new ArrayList<UserInfo>();
+										if (mAdapter==null){
+											mAdapter = new UserAdapater(source,UsersSelectActivity.this,key);
+											mListView.setAdapter(mAdapter);
+										}
 										int pos = mAdapter.addList(data.getUsers(), true);
 										mAdapter.notifyDataSetChanged();
 										if (pos>-1)
