@@ -129,6 +129,9 @@ public class ViewActivity extends Activity {
 		setting = new AppSetting(this);
 
 		replylabel2 = (TextView) findViewById(R.id.replylabel2);
+		forwardlabel2 = (TextView) findViewById(R.id.forwardlabel2);
+		forward2 = (TextView) findViewById(R.id.forward2);
+		reply2 = (TextView) findViewById(R.id.reply2);
 
 		nodata = (RelativeLayout) findViewById(R.id.nodata);
 		scrolllayout = (ScrollView) findViewById(R.id.scrolllayout);
@@ -375,9 +378,8 @@ public class ViewActivity extends Activity {
 		if (from.equals("COLLECT"))
 			isFav = true;
 
-		// reply2 and friends are assigned only inside view(), which is called earlier only when
-		// the article came from the bundle. If the article is being fetched asynchronously, these
-		// fields are still null at this point.
+		// reply2 and friends are looked up at the start of onCreate and again inside view(), so
+		// they are set here even when the article is being fetched asynchronously.
 		if (from.equals("TRENDS")) {
 			reply2.setVisibility(View.GONE);
 			replylabel2.setVisibility(View.GONE);
@@ -855,7 +857,7 @@ public class ViewActivity extends Activity {
 	}
 
 	private CommentItemView createItemView(final Comment ct) {
-		CommentItemView articleItemView = new CommentItemView(ViewActivity.this);
+		final CommentItemView articleItemView = new CommentItemView(ViewActivity.this);
 		articleItemView.setBackgroundResource(R.drawable.item_bg_s);
 		final long uid = Long.valueOf(ct.getUser_id());
 		articleItemView.setTag(ct);
@@ -1037,14 +1039,23 @@ public class ViewActivity extends Activity {
 			}
 		});
 		articleItemView.iconloading.setVisibility(View.VISIBLE);
-		// The avatar is loaded synchronously from the cache or the network while the row is built.
+		// The avatar is taken from the cache, or loaded from the network in the background.
 		// The user logo must be non-null here.
 		if (!ct.getUser_logo().equals("")) {
 			String imgUrl = ct.getUser_logo();
-			Drawable image = asyncImageLoader.loadFromCache(imgUrl);
-			if (image == null) {
-				image = asyncImageLoader.loadFromNetAndSave(imgUrl, -1);
-			}
+			Drawable image = asyncImageLoader.loadDrawable(imgUrl, -1,
+					articleItemView.icon, true, new ImageCallback() {
+						@Override
+						public void imageLoaded(Drawable imageDrawable,
+												ImageView imageView, String imageUrl) {
+							if (imageDrawable != null) {
+								imageView.setImageDrawable(imageDrawable);
+								imageView.setVisibility(View.VISIBLE);
+								articleItemView.iconloading.setVisibility(View.GONE);
+								imageView.setTag(1);
+							}
+						}
+					});
 			if (image != null) {
 				articleItemView.icon.setImageDrawable(image);
 				articleItemView.icon.setVisibility(View.VISIBLE);
