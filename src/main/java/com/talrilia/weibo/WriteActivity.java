@@ -822,7 +822,7 @@ public class WriteActivity extends Activity {
 						        			// Some camera apps return a thumbnail in the "data"
 						        			// extra; it is used only for the preview, while
 						        			// mContent always comes from the file on disk.
-						        			if(data!=null){
+						        			if(data!=null && data.getExtras()!=null && data.getExtras().get("data")!=null){
 						        				Bundle extras = data.getExtras(); 
 										        Bitmap photoCaptured = null;
 										        if (extras != null) { 
