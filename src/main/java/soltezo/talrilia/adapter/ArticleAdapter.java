@@ -189,7 +189,9 @@ public class ArticleAdapter extends BaseAdapter{
 	public int scrollUp(){
 		// pnum is lowered before the lookup, so key+pnum names the page saved just before the one
 		// restored here.
-		pnum--;
+		if(pnum>0){
+			pnum--;
+		}
 		
 		int i = -1;
 		if(pendingList!=null && pendingList.size()>0){
@@ -275,8 +277,6 @@ public class ArticleAdapter extends BaseAdapter{
 					}else{
 						if(nextList==null){
 							nextList = new ArrayList<Article>();
-						}else{
-							nextList.clear();
 						}
 						while(i>0){
 							// Removing from the tail and inserting at index 0 keeps nextList in
@@ -418,7 +418,21 @@ public class ArticleAdapter extends BaseAdapter{
 					// Only the first two rows fetch from the network right away, so the top of the
 					// list shows images without waiting for a scroll to stop.
 					if(position<2&&cacheDrawable==null){
-						cacheDrawable = asyncImageLoader.loadFromNetAndSave(url, -1);
+						asyncImageLoader.loadFromNet(url, -1,
+								articleItemView.icon, articleItemView.iconloading,
+								true, new AsyncImageLoader.ImageLoadingCallback() {
+									@Override
+									public void imageLoaded(
+											Drawable imageDrawable,
+											ImageView imageView,
+											View loadingView,
+											String imageUrl) {
+										imageView.setImageDrawable(imageDrawable);
+										imageView.setTag(1);
+										imageView.setVisibility(View.VISIBLE);
+										loadingView.setVisibility(View.GONE);
+									}
+								});
 					}
 					if (cacheDrawable != null) {
 						articleItemView.icon.setImageDrawable(cacheDrawable);
@@ -519,7 +533,21 @@ public class ArticleAdapter extends BaseAdapter{
 									// miss then hides both the image and the spinner instead of
 									// leaving the spinner running.
 									if(haveNetWork&&position<2&&cacheDrawable==null){
-										cacheDrawable = asyncImageLoader.loadFromNetAndSave(url, -1);
+										asyncImageLoader.loadFromNet(url, -1,
+												articleItemView.rimage, articleItemView.rimageloading,
+												true, new AsyncImageLoader.ImageLoadingCallback() {
+													@Override
+													public void imageLoaded(
+															Drawable imageDrawable,
+															ImageView imageView,
+															View loadingView,
+															String imageUrl) {
+														imageView.setImageDrawable(imageDrawable);
+														imageView.setTag(1);
+														imageView.setVisibility(View.VISIBLE);
+														loadingView.setVisibility(View.GONE);
+													}
+												});
 									}
 									if (cacheDrawable != null) {
 										articleItemView.rimage.setImageDrawable(cacheDrawable);
@@ -568,7 +596,21 @@ public class ArticleAdapter extends BaseAdapter{
 									String url = a.getPhoto_thumbnail();
 									Drawable cacheDrawable = asyncImageLoader.loadFromCache(url);
 									if(position<2&&cacheDrawable==null){
-										cacheDrawable = asyncImageLoader.loadFromNetAndSave(url, -1);
+										asyncImageLoader.loadFromNet(url, -1,
+												articleItemView.image, articleItemView.imageloading,
+												true, new AsyncImageLoader.ImageLoadingCallback() {
+													@Override
+													public void imageLoaded(
+															Drawable imageDrawable,
+															ImageView imageView,
+															View loadingView,
+															String imageUrl) {
+														imageView.setImageDrawable(imageDrawable);
+														imageView.setTag(1);
+														imageView.setVisibility(View.VISIBLE);
+														loadingView.setVisibility(View.GONE);
+													}
+												});
 									}
 									if (cacheDrawable != null) {
 										articleItemView.image.setImageDrawable(cacheDrawable);
