@@ -74,12 +74,16 @@ public class BlackUserAdapater extends BaseAdapter {
 							final BlackUserItemView wh = (BlackUserItemView) v;
 							recommend = (BlackUser) t;
 							if (recommend.getUser_logo() != null) {
-								String imgUrl = recommend.getUser_logo();
+								final String imgUrl = recommend.getUser_logo();
 								Object tag = wh.icon.getTag();
 								// tag 0 marks an icon that has not been loaded yet
 								if (tag.equals(0)) {
 									asyncImageLoader.loadFromNet(imgUrl, -1, wh.icon, true, new AsyncImageLoader.ImageCallback() {
 										public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
+											Object cur = wh.getTag();
+											if (!(cur instanceof BlackUser) || !imgUrl.equals(((BlackUser) cur).getUser_logo())) {
+												return;
+											}
 											imageView.setImageDrawable(imageDrawable);
 											imageView.setTag(1);
 											imageView.setVisibility(View.VISIBLE);
@@ -106,7 +110,9 @@ public class BlackUserAdapater extends BaseAdapter {
 	public int scrollUp() {
 		// The page number drops before the lookup, so the page read next from storage is the one
 		// saved just before the current list0.
-		pnum = pnum - 1;
+		if (pnum > 0) {
+			pnum = pnum - 1;
+		}
 		int pos = -1;
 		if (list0 != null && list0.size() > 0) {
 			pos = list0.size();
@@ -195,10 +201,6 @@ public class BlackUserAdapater extends BaseAdapter {
 				} else {
 					if (list2 == null) {
 						list2 = new ArrayList<BlackUser>();
-					} else {
-						// Rows held below are dropped when more rows are pushed off the bottom, so
-						// only the latest overflow can come back through scrollDown.
-						list2.clear();
 					}
 					BlackUser s = null;
 					while (c > 0) {
@@ -322,6 +324,7 @@ public class BlackUserAdapater extends BaseAdapter {
 					useritemView.name.setText("");
 				}
 				if (recommend.getUser_logo() != null) {
+					useritemView.iconlayout.setVisibility(View.VISIBLE);
 					// Tag 0 marks the icon for onStopScroll to download; tag 1 means it is already
 					// showing.
 					useritemView.icon.setTag(0);
