@@ -98,7 +98,8 @@ public class CommentAdapter extends BaseAdapter {
 
 	public int scrollUp() {
 		// Decremented before the lookup so the page read matches the one saved by addList.
-		pnum = pnum - 1;
+		if (pnum > 0)
+			pnum = pnum - 1;
 		int pos = -1;
 		if (list0 != null && list0.size() > 0) {
 			pos = list0.size();
@@ -179,8 +180,6 @@ public class CommentAdapter extends BaseAdapter {
 				} else {
 					if (list2 == null) {
 						list2 = new ArrayList<Comment>();
-					} else {
-						list2.clear();
 					}
 					Comment s = null;
 					while (c > 0) {
@@ -219,8 +218,8 @@ public class CommentAdapter extends BaseAdapter {
 	public CommentAdapter(List<Comment> list, Context context, String key) {
 		asyncImageLoader = new AsyncImageLoader(context.getApplicationContext());
 		this.context = context;
-		// The key argument is not stored, so pages are saved and read under keys built from ""
-		// plus the page number.
+		// Pages are saved and read under keys built from the key argument plus the page number.
+		this.key = key;
 		this.list1 = list;
 	}
 
@@ -312,10 +311,17 @@ public class CommentAdapter extends BaseAdapter {
 				if (!ct.getUser_logo().equals("")) {
 					String imgUrl = ct.getUser_logo();
 					Drawable dr = asyncImageLoader.loadFromCache(imgUrl);
-					// The first two rows fetch a missing icon at once instead of waiting for a
-					// scroll to end.
+					// The first two rows start fetching a missing icon at once instead of waiting
+					// for a scroll to end.
 					if (position < 2 && dr == null) {
-						dr = asyncImageLoader.loadFromNetAndSave(imgUrl, -1);
+						asyncImageLoader.loadFromNet(imgUrl, -1, articleItemView.icon, articleItemView.iconloading, true, new AsyncImageLoader.ImageLoadingCallback() {
+							public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
+								imageView.setImageDrawable(imageDrawable);
+								imageView.setTag(1);
+								imageView.setVisibility(View.VISIBLE);
+								loadingView.setVisibility(View.GONE);
+							}
+						});
 					}
 					if (dr != null) {
 						articleItemView.icon.setImageDrawable(dr);
