@@ -46,6 +46,7 @@ public class MessageAdapter extends BaseAdapter {
 		asyncImageLoader = new AsyncImageLoader(sourceActivity.getApplicationContext());
 		this.context = sourceActivity;
 		this.items = items;
+		this.key = key;
 	}
 	
 	
@@ -112,7 +113,8 @@ public class MessageAdapter extends BaseAdapter {
 	 * position; -1 means nothing was restored.
 	 */
 	public int scrollUp() {
-		pnum--;
+		if(pnum>0)
+			pnum--;
 		int pos = -1;
 		if(previousPageList != null && previousPageList.size()>0) {
 			pos = previousPageList.size();
@@ -203,8 +205,6 @@ public class MessageAdapter extends BaseAdapter {
 				} else {
 					if(nextPageList == null) {
 						nextPageList = new ArrayList<Message>();
-					} else {
-						nextPageList.clear();
 					}
 					
 					while(spareCounter>0) {
@@ -338,7 +338,16 @@ public class MessageAdapter extends BaseAdapter {
 					// Only the first two rows load a missing icon immediately; the rest wait for
 					// onStopScroll.
 					if(position<2 && dr == null) {
-						dr = asyncImageLoader.loadFromNetAndSave(imgUrl, -1);
+						asyncImageLoader.loadFromNet(imgUrl,-1, messageItemView.icon,messageItemView.iconloading, true, new AsyncImageLoader.ImageLoadingCallback() {
+							
+							@Override
+							public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
+								imageView.setImageDrawable(imageDrawable);
+								imageView.setTag(1);
+								imageView.setVisibility(View.VISIBLE);
+								loadingView.setVisibility(View.GONE);
+							}
+						});
 					}
 					if(dr != null) {
 						messageItemView.icon.setImageDrawable(dr);
