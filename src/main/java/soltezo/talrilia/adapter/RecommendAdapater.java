@@ -106,6 +106,9 @@ public class RecommendAdapater extends BaseAdapter {
 														Drawable imageDrawable,
 														ImageView imageView,
 														String imageUrl) {
+													// A row rebound to another user meanwhile keeps its own icon.
+													if (wh0.getTag() != t)
+														return;
 													imageView
 															.setImageDrawable(imageDrawable);
 													imageView.setTag(1);
@@ -130,7 +133,8 @@ public class RecommendAdapater extends BaseAdapter {
 		// pnum counts the pages that have moved from list1 into storage. Going up brings back one
 		// page, and the next older page, if stored, is loaded into list0 ready for the following
 		// scroll up.
-		pnum--;
+		if (pnum > 0)
+			pnum--;
 		int pos = -1;
 		if (this.list0 != null && this.list0.size() > 0) {
 			// The returned value is the number of restored items, so the caller can keep its
@@ -210,8 +214,6 @@ public class RecommendAdapater extends BaseAdapter {
 				}else{
 					if (this.list2 == null){
 						this.list2 = new ArrayList<Recommend>();
-					}else{
-						this.list2.clear();
 					}
 					// When prepending, items are taken from the back. Each one is inserted at
 					// index 0 so list2 keeps the original order.
@@ -329,6 +331,7 @@ public class RecommendAdapater extends BaseAdapter {
 				if (recommend.getUser_logo() != null) {
 					// The icon starts hidden with a spinner showing, and tag 0 marks it pending
 					// for onStopScroll. A cache hit below fills it at once.
+					useritemView.iconlayout.setVisibility(View.VISIBLE);
 					useritemView.icon.setTag(0);
 					useritemView.icon.setVisibility(View.GONE);
 					useritemView.iconloading.setVisibility(View.VISIBLE);
