@@ -41,6 +41,7 @@ public class SearchStockAdapter extends BaseAdapter {
 	public SearchStockAdapter(List<Stock> list, Context context, String key, boolean showAdd) {
 		this.showAdd = showAdd;
 		this.context = context;
+		this.key = key;
 		list1 = list;
 	}
 
@@ -74,7 +75,8 @@ public class SearchStockAdapter extends BaseAdapter {
 	public int scrollUp() {
 		// Steps back one stored page. The parked front items return to the top of list1, and the
 		// next older page, if stored, is loaded into list0.
-		pnum--;
+		if (pnum > 0)
+			pnum--;
 		int pos = -1;
 		if (this.list0 != null && this.list0.size() > 0) {
 			pos = this.list0.size();
@@ -150,8 +152,6 @@ public class SearchStockAdapter extends BaseAdapter {
 				} else {
 					if (this.list2 == null) {
 						this.list2 = new ArrayList<Stock>();
-					} else {
-						this.list2.clear();
 					}
 					while (c > 0) {
 						Stock s = list1.remove(list1.size() - 1);
