@@ -50,6 +50,7 @@ public class StockAdapter extends BaseAdapter {
 				context.getApplicationContext());
 		this.context = context;
 		this.stocks = stocks;
+		this.key = key;
 		this.listView = listView;
 	}
 
@@ -83,7 +84,8 @@ public class StockAdapter extends BaseAdapter {
 	 * above the old top, so the caller can keep its scroll position, or -1 if nothing was added.
 	 */
 	public int scrollUp() {
-		pageNum--;
+		if (pageNum > 0)
+			pageNum--;
 		int pos = -1;
 		if (prevPage != null && prevPage.size() > 0) {
 			pos = prevPage.size();
@@ -169,8 +171,7 @@ public class StockAdapter extends BaseAdapter {
 				} else {
 					if (nextPage == null) {
 						nextPage = new ArrayList<Stock>();
-					} else
-						nextPage.clear();
+					}
 					while (overflow > 0) {
 						Stock s = stocks.remove(stocks.size() - 1);
 						// Rows are taken from the end one at a time, so inserting each at index 0
