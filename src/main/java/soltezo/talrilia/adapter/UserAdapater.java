@@ -93,10 +93,13 @@ public class UserAdapater extends BaseAdapter {
 						final UserInfo userinfo = (UserInfo) t;
 						String imgUrl = userinfo.getUser_logo();
 						Object iconTag = itemView.icon.getTag();
-						if (iconTag.equals(0)) {
+						if (iconTag != null && iconTag.equals(0)) {
 							asyncImageLoader.loadFromNet(imgUrl, -1, itemView.icon, true, new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
+									// A row rebound to another user meanwhile keeps its own icon.
+									if (itemView.getTag() != userinfo)
+										return;
 									imageView.setImageDrawable(imageDrawable);
 									imageView.setTag(1);
 									imageView.setVisibility(View.VISIBLE);
@@ -120,7 +123,8 @@ public class UserAdapater extends BaseAdapter {
 	 * stored under key+pnum, if that page exists. Returns how many rows were restored, or -1.
 	 */
 	public int scrollUp() {
-		pnum--;
+		if (pnum > 0)
+			pnum--;
 		int pos=-1;
 		if (list0 != null&&list0.size()>0) {
 			pos=list0.size();
@@ -211,9 +215,6 @@ public class UserAdapater extends BaseAdapter {
 				} else {
 					if (list2 == null)
 						list2 = new ArrayList<UserInfo>();
-					else{
-						list2.clear();
-					}
 					while (c > 0) {
 						UserInfo removed = list1.remove(list1.size() - 1);
 						// Inserting at 0 keeps list2 in the original order while removing from the
