@@ -1255,10 +1255,9 @@ public class Talrilia {
     				// cached is the fresh reply from the server, not the stored row.
     				l = getApi().login(l.getUsername(), l.getUserpwd());
     				if(l != null && l.getError() == 1){
-    					// On success this also starts an asynchronous fetch of the user profile.
-    					// Because of that, the Handler inside user(...) is created on this thread,
-    					// and this thread needs a Looper.
-    					setLogin(l);
+    					// On success this also fetches the user profile synchronously on this
+    					// thread, so no Looper is needed here.
+    					setLogin4(l, true);
     				}else{
     					l = null;
     				}
@@ -1315,15 +1314,15 @@ public class Talrilia {
     	}else{
 			login = l;
 			getApi().setUserAndPwd(login.getUsername(), login.getUserpwd(),login.isUseToken(), login.getCookie());		
+			final LoginInfo current = l;
 			user(String.valueOf(login.getUserid()), new UserCallback() {
 				@Override
 				public void Loaded(User data) {
-					if(data != null && data.getIs_success() == 1
+					if(current == login && data != null && data.getIs_success() == 1
 							&& data.getUser() != null){
-						// This writes to whatever login is current when the reply arrives. If
-						// setLogin was called again in the meantime, the profile is attached to
-						// that newer login.
-						login.setUser(data.getUser());
+						// The profile is attached only if this login is still the current one
+						// when the reply arrives.
+						current.setUser(data.getUser());
 					}	
 				}
 			});
