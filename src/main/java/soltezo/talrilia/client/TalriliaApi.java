@@ -336,8 +336,10 @@ public class TalriliaApi{
 
         if (reply) {
             Commentss cts = articlereply(content, forward, id);
-            st.setIs_success2(cts.getIs_success());
-            st.setStatus_code2(cts.getStatus_code());
+            if (st != null && cts != null) {
+                st.setIs_success2(cts.getIs_success());
+                st.setStatus_code2(cts.getStatus_code());
+            }
         }
         return st;
     }
