@@ -298,8 +298,8 @@ public class AutoUpdateHelper {
 						FileOutputStream fileOutputStream = null;
 						File file = null;
 						if (is != null) {
-							file = new File(Environment
-									.getExternalStorageDirectory(), "talrilia.apk");
+							file = new File(activity
+									.getExternalFilesDir(null), "talrilia.apk");
 							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int ch = -1;
