@@ -37,7 +37,28 @@ public class AsyncImageLoader
   public AsyncImageLoader(Context context)
   {
     this.context = context;
-    this.imageCache = new HashMap();
+    this.imageCache = new HashMap<String, SoftReference<Drawable>>()
+    {
+      public synchronized boolean containsKey(Object key)
+      {
+        return super.containsKey(key);
+      }
+
+      public synchronized SoftReference<Drawable> get(Object key)
+      {
+        return super.get(key);
+      }
+
+      public synchronized SoftReference<Drawable> put(String key, SoftReference<Drawable> value)
+      {
+        return super.put(key, value);
+      }
+
+      public synchronized SoftReference<Drawable> remove(Object key)
+      {
+        return super.remove(key);
+      }
+    };
     this.sd = new SDCard();
     this.res = context.getResources();
   }
