@@ -76,7 +76,7 @@ public class Comment implements Serializable {
 					.html2String(this.article_content);
 			// A single reply comes back as an object rather than an array, so the array read is
 			// tried first and the object read is the fallback.
-			JSONObject rp = cts.getJSONObject("replies");
+			JSONObject rp = cts.optJSONObject("replies");
 			if (rp != null) {
 				try {
 					JSONArray rpls = rp.getJSONArray("reply");
@@ -84,7 +84,7 @@ public class Comment implements Serializable {
 						this.replies = Replies.list(rpls);
 					}
 				} catch (JSONException e) {
-					JSONObject rpl = rp.getJSONObject("reply");
+					JSONObject rpl = rp.optJSONObject("reply");
 					if (rpl != null) {
 						this.replies = new ArrayList<Replies>();
 						this.replies.add(new Replies(rpl));
