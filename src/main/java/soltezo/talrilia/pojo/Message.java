@@ -113,7 +113,7 @@ public class Message implements Serializable {
 			Pattern hpattern = Pattern.compile("=.*?\\]");
 			Matcher href = hpattern.matcher(group);
 			while (href.find()) {
-				url = href.group().replaceAll("=|\\]", "");
+				url = href.group().substring(1, href.group().length() - 1);
 			}
 			String temp = group.replaceAll("\\[URL.*?]|\\[/URL\\]", "")
 					.replaceAll("&nbsp;", " ");
