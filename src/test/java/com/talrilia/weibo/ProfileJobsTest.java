@@ -122,6 +122,14 @@ public class ProfileJobsTest extends JobTest {
 		waitUntil(() -> fsbtn.getVisibility() == View.VISIBLE && posts.getChildCount() > 0);
 		assertEquals("bob", text(ui, R.id.user_name));
 		assertEquals("加关注", fsbtn.getText().toString());
+
+		// a child screen asks for a reload: each post is still shown once
+		int shown = posts.getChildCount();
+		View loading = ui.findViewById(R.id.loadingLayout), postsLoading = ui.findViewById(R.id.listloading);
+		ui.onActivityResult(5, 5, new Intent().putExtra("re", "re"));
+		waitUntil(() -> loading.getVisibility() == View.GONE);
+		waitUntil(() -> postsLoading.getVisibility() == View.GONE);
+		assertEquals(shown, posts.getChildCount());
 		fsbtn.performClick();
 		waitUntil(() -> fsbtn.getText().toString().equals("取消关注"));
 		assertEquals(1, api().followshow("10001", "10002").getSource_following());
