@@ -98,6 +98,8 @@ public class MessageJobsTest extends JobTest {
 	public void messagesTabShowsInboxAndOutboxAndReloadsOnResults() {
 		received("bob", "bob123", "你好 alice");
 		TalriliaApi api = api();
+		for (int i = 0; i < 20; i++)
+			api.messageNew("旧" + i, "bob");
 		api.messageNew("回 bob", "bob");
 		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class).setup().get();
 		click(a, R.id.msgbtn);
@@ -109,6 +111,10 @@ public class MessageJobsTest extends JobTest {
 		assertEquals("回 bob", ((Message) next.getSerializableExtra("key")).getMessage_content());
 		ViewMsgActivity v = Robolectric.buildActivity(ViewMsgActivity.class, next).setup().get();
 		assertEquals(View.GONE, v.findViewById(R.id.inputlayout).getVisibility());
+		// the second page of the outbox, then a reload from its first page
+		ListView out = a.ms_listView;
+		out.getAdapter().getView(out.getAdapter().getCount() - 1, null, out).performClick();
+		waitUntil(() -> shows(out, "旧0"));
 
 		api.messageNew("第二条", "bob");
 		shadowOf(a).receiveResult(next, 12, new Intent().putExtras(re()));
