@@ -18,7 +18,7 @@ import com.talrilia.weibo.R;
 
 import unnamed.StockInfoCache;
 
-/** Job 56: each button of the stock interface's test screen, printed or logged under "fund". */
+/** Each button of the stock interface's test screen, printed or logged under "fund". */
 public class TalriliaWeiBoActivityTest extends JobTest {
 
 	private static String fund() {

@@ -23,7 +23,7 @@ import soltezo.talrilia.pojo.LoginInfo;
 import soltezo.talrilia.sqlite.DataBase;
 import soltezo.talrilia.storage.Native;
 
-/** Jobs 2, 7 and 8: account management and saved accounts, opened from MoreActivity (Home tab 5). */
+/** Account management and saved accounts, opened from MoreActivity (Home tab 5). */
 public class AccountJobsTest extends JobTest {
 
 	private MoreActivity more;
@@ -52,7 +52,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job2LogInFromAccountManagement() {
+	public void logInFromAccountManagement() {
 		AccountSetActivity set = openFromMore(AccountSetActivity.class, R.id.zhgllayout);
 		assertEquals("账号管理", text(set, R.id.bartitle));
 		type(set, R.id.edit_username, "bob");
@@ -70,7 +70,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job7LogOut() {
+	public void logOut() {
 		LoginInfo alice = logIn("alice", "alice123");
 		AccountSetActivity set = openFromMore(AccountSetActivity.class, R.id.zhgllayout);
 		set.findViewById(R.id.loginoutbtn).performClick();
@@ -84,7 +84,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job8SwitchDeleteAndAddSavedAccounts() {
+	public void switchDeleteAndAddSavedAccounts() {
 		LoginInfo bob = logIn("bob", "bob123");
 		LoginInfo alice = logIn("alice", "alice123");
 		AccountActivity accounts = openFromMore(AccountActivity.class, R.id.tczhlayout);

@@ -53,7 +53,7 @@ import soltezo.talrilia.sdcard.SDCard;
 import soltezo.talrilia.storage.Native;
 import stubserver.StockServices;
 
-/** Jobs 11-14, 52-55, 57: the home shell, its badges, update check and rate prompt, settings, reading mode, web pages, the More tab, the service. */
+/** The home shell, its badges, update check and rate prompt, settings, reading mode, web pages, the More tab, the service. */
 public class HomeJobsTest extends JobTest {
 
 	/** AppSetting is a process-wide singleton: each test starts from (and leaves) the stored defaults. */
@@ -85,7 +85,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job11TabsShowTheirScreensAndBackAsksBeforeLeaving() {
+	public void tabsShowTheirScreensAndBackAsksBeforeLeaving() {
 		HomeActivity home = home();
 		LocalActivityManager m = home.getLocalActivityManager();
 		int[] tabs = { R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout5 };
@@ -108,7 +108,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job12NewItemsShowBadgesUntilTheirTabIsOpened() {
+	public void newItemsShowBadgesUntilTheirTabIsOpened() {
 		HomeActivity home = home();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.newicon).getVisibility());
 		assertEquals("1", text(home, R.id.txtcount3));
@@ -126,7 +126,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job13UpdateIsOfferedOnlyForANewerVersion() throws Exception {
+	public void updateIsOfferedOnlyForANewerVersion() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		home();
 		Thread.sleep(500);
@@ -153,7 +153,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job14RatePromptComesThreeMinutesInUntilToldNotTo() throws Exception {
+	public void ratePromptComesThreeMinutesInUntilToldNotTo() throws Exception {
 		HomeActivity home = home();
 		ServiceController<NotificationTimeService> c = service(null, 4);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -176,7 +176,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job57ServicePollsAtTheNoticeTimeSetInSettings() throws Exception {
+	public void servicePollsAtTheNoticeTimeSetInSettings() throws Exception {
 		HomeActivity home = home();
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		new Native(home).save("app", "count", "999");
@@ -210,7 +210,7 @@ public class HomeJobsTest extends JobTest {
 		assertNull(shadowOf(home).getNextStartedService());
 	}
 	@Test
-	public void job54WebPagesOpenFromAPostLinkAndAProfileBlog() {
+	public void webPagesOpenFromAPostLinkAndAProfileBlog() {
 		logIn("bob", "bob123");
 		Article a = api().articlenew("看 http://www.blog.example/a1", null).getArticle();
 		ViewActivity view = Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("key", a)).setup().get();
@@ -235,7 +235,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job55MoreTabRowsOpenTheirScreens() {
+	public void moreTabRowsOpenTheirScreens() {
 		HomeActivity home = home();
 		home.findViewById(R.id.layout5).performClick();
 		MoreActivity more = (MoreActivity) home.getLocalActivityManager().getActivity("MoreActivity");
@@ -266,7 +266,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job52SettingsAreSavedAndTheCacheCleared() throws Exception {
+	public void settingsAreSavedAndTheCacheCleared() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		AppSetting setting = AppSetting.getInstance(set);
@@ -297,7 +297,7 @@ public class HomeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job53ReadingModeIsChosenFromTheMoreTab() {
+	public void readingModeIsChosenFromTheMoreTab() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.ydlayout).performClick();
 		Intent i = shadowOf(more).getNextStartedActivity();

@@ -27,7 +27,7 @@ import soltezo.talrilia.pojo.RegisterInfo;
 import soltezo.talrilia.sqlite.DataBase;
 import soltezo.talrilia.storage.Native;
 
-/** Jobs 1, 3-6, 9 and 10: log-in, partner log-in, registration, lost password, restore, guest lists. */
+/** Log-in, partner log-in, registration, lost password, restore, guest lists. */
 public class LogInJobsTest extends JobTest {
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -35,7 +35,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job1PasswordLogIn() {
+	public void passwordLogIn() {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		logInThere(login, "", "x");
 		assertEquals(context.getString(R.string.login_user_null), ((EditText) login.findViewById(R.id.edit_username)).getError().toString());
@@ -53,7 +53,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job3PartnerTokenLogInAfterAnotherAccount() {
+	public void partnerTokenLogInAfterAnotherAccount() {
 		// AccountActivity's "add" leaves alice's stock client behind and opens LoginActivity
 		LoginInfo alice = logIn("alice", "alice123");
 		LoginActivity login = open(LoginActivity.class, new Intent());
@@ -87,7 +87,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job4RegisterOnTheWebFormThenLogIn() {
+	public void registerOnTheWebFormThenLogIn() {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.btn_reg).performClick();
 		Intent form = nextStartedForResult(login, RegisterWebActivity.class, 12);
@@ -115,7 +115,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job5RegisterWithTheAppsForm() {
+	public void registerWithTheAppsForm() {
 		RegisterActivity reg = open(RegisterActivity.class, new Intent());
 		type(reg, R.id.username, "dave01");
 		type(reg, R.id.password, "dave123");
@@ -135,7 +135,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job6ForgotPassword() {
+	public void forgotPassword() {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.btn_wjmm).performClick();
 		GetPwdWebActivity pwd = open(GetPwdWebActivity.class, nextStartedForResult(login, GetPwdWebActivity.class, 13));
@@ -151,7 +151,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job9RestoreTheSavedSession() throws Exception {
+	public void restoreTheSavedSession() throws Exception {
 		LoginInfo alice = logIn("alice", "alice123");
 		Talrilia.getInstance().setLogin(null);
 		assertEquals(HomeActivity.class, AppStart.launch(false).getClass());
@@ -167,7 +167,7 @@ public class LogInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job10GuestListThenLogInReturnsHome() {
+	public void guestListThenLogInReturnsHome() {
 		LoginActivity first = open(LoginActivity.class, new Intent());
 		first.findViewById(R.id.zbjplayout).performClick();
 		Intent list = nextStartedForResult(first, SelfActivity.class, 13);

@@ -22,7 +22,7 @@ import soltezo.talrilia.client.TalriliaApi;
 import soltezo.talrilia.pojo.Article;
 import soltezo.talrilia.pojo.Message;
 
-/** Jobs 32-37: mentions, comments received, private messages and picking a friend. */
+/** Mentions, comments received, private messages and picking a friend. */
 public class MessageJobsTest extends JobTest {
 
 	/** The app's own API signed in as another user, to set the servers' state up. */

@@ -27,7 +27,7 @@ import soltezo.talrilia.pojo.LoginInfo;
 import soltezo.talrilia.pojo.NotSent;
 import soltezo.talrilia.sqlite.DataBase;
 
-/** Jobs 22-29: reading a post, commenting, forwarding, writing, drafts, and the image screens. */
+/** Reading a post, commenting, forwarding, writing, drafts, and the image screens. */
 public class PostJobsTest extends JobTest {
 
 	/** The screen the activity started last, built from the Intent it started it with. */
@@ -55,7 +55,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job22ReadAPostWithCommentsFavouriteLinksShareAndDelete() {
+	public void readAPostWithCommentsFavouriteLinksShareAndDelete() {
 		logIn("alice", "alice123");
 		api().articlenew("看图 #开盘#", PNG);
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
@@ -125,7 +125,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job23CommentOnAPost() {
+	public void commentOnAPost() {
 		logIn("bob", "bob123");
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
 		waitUntil(() -> articleRows(s.mListView).size() == 2);
@@ -153,7 +153,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job24ForwardAPost() {
+	public void forwardAPost() {
 		logIn("bob", "bob123");
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
 		waitUntil(() -> articleRows(s.mListView).size() == 2);
@@ -196,7 +196,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job25CommentActions() {
+	public void commentActions() {
 		logIn("bob", "bob123");
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
 		waitUntil(() -> articleRows(s.mListView).size() == 2);
@@ -239,7 +239,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job26WriteAPostWithMentionTopicStockChartAndPhoto() {
+	public void writeAPostWithMentionTopicStockChartAndPhoto() {
 		logIn("alice", "alice123");
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
 		waitUntil(() -> articleRows(s.mListView).size() == 1);
@@ -305,7 +305,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job27SaveADraftOnLeaving() {
+	public void saveADraftOnLeaving() {
 		LoginInfo l = logIn("alice", "alice123");
 		WriteActivity w = Robolectric.buildActivity(WriteActivity.class, new Intent(context, WriteActivity.class).putExtra("key", 0)).setup().get();
 		type(w, R.id.text, "还没写完");
@@ -325,7 +325,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job28Feedback() {
+	public void feedback() {
 		logIn("alice", "alice123");
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		m.findViewById(R.id.yjfklayout).performClick();
@@ -338,7 +338,7 @@ public class PostJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job29DraftsBox() {
+	public void draftsBox() {
 		LoginInfo l = logIn("alice", "alice123");
 		DataBase db = new DataBase(context);
 		String uid = String.valueOf(l.getUserid());

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import soltezo.talrilia.pojo.UserInfo;
 
-/** Jobs 41-48: profiles, follows, topics, black list and recommendations, through the app's screens. */
+/** Profiles, follows, topics, black list and recommendations, through the app's screens. */
 public class ProfileJobsTest extends JobTest {
 
 	/** The list inside a pull-down list, once the app has given it an adapter. */
@@ -40,7 +40,7 @@ public class ProfileJobsTest extends JobTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** #41: own profile centre with its counters, edited through EditUserInfoActivity and CitySelectActivity. */
+	/** Own profile centre with its counters, edited through EditUserInfoActivity and CitySelectActivity. */
 	@Test
 	public void profileCentreShowsCountersAndSavesEdits() {
 		logIn("alice", "alice123");
@@ -111,7 +111,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals("北京,东城区", text(again, R.id.user_addr));
 	}
 
-	/** #42: another user's profile: follow, @, message, recommend, blog link and black list. */
+	/** Another user's profile: follow, @, message, recommend, blog link and black list. */
 	@Test
 	public void otherUsersProfileActsOnThatUser() {
 		logIn("alice", "alice123");
@@ -157,7 +157,7 @@ public class ProfileJobsTest extends JobTest {
 		return home.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** #43: the five tabs of UserInfoHomeActivity, the last two only on one's own pages. */
+	/** The five tabs of UserInfoHomeActivity, the last two only on one's own pages. */
 	@Test
 	public void userHomeTabsShowThatUsersLists() {
 		logIn("alice", "alice123");
@@ -184,7 +184,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals("alice", ((UserInfo) follows.getAdapter().getItem(0)).getUser_name());
 	}
 
-	/** #44: user lists: a profile opened from a list and unfollowed leaves it, @ returns a name, search finds users. */
+	/** User lists: a profile opened from a list and unfollowed leaves it, @ returns a name, search finds users. */
 	@Test
 	public void userListsOpenProfilesPickAndSearch() {
 		logIn("bob", "bob123");
@@ -221,7 +221,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals("carol", ((UserInfo) hits.getAdapter().getItem(0)).getUser_name());
 	}
 
-	/** #45: followed topics: a topic unfollowed on its stream leaves the list. */
+	/** Followed topics: a topic unfollowed on its stream leaves the list. */
 	@Test
 	public void followedTopicsDropAnUnfollowedTopic() {
 		logIn("alice", "alice123");
@@ -241,7 +241,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(null, api().topicAttention().getTopics());
 	}
 
-	/** #46: black list: a user released from it leaves the screen's and the server's list. */
+	/** Black list: a user released from it leaves the screen's and the server's list. */
 	@Test
 	public void blackListReleasesAUser() {
 		logIn("alice", "alice123");
@@ -257,7 +257,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals(null, api().blackList().getBlackUsers());
 	}
 
-	/** #47: who recommended me (follow one, view one) and my own recommendations (withdraw one), with the counts on my page. */
+	/** Who recommended me (follow one, view one) and my own recommendations (withdraw one), with the counts on my page. */
 	@Test
 	public void recommendationListsFollowViewAndWithdraw() {
 		logIn("bob", "bob123");
@@ -301,7 +301,7 @@ public class ProfileJobsTest extends JobTest {
 		assertEquals("1", text(ui, R.id.tbtjtxt));
 	}
 
-	/** #48: recommending a user from their profile, editing the reason from my list, and refusing oneself. */
+	/** Recommending a user from their profile, editing the reason from my list, and refusing oneself. */
 	@Test
 	public void recommendUserEditReasonAndNotOneself() {
 		logIn("alice", "alice123");

@@ -43,7 +43,7 @@ import soltezo.talrilia.pojo.Stock;
 import soltezo.talrilia.pojo.StockTopst;
 import soltezo.talrilia.ui.PullDownDragListView;
 
-/** Jobs 30, 31, 38-40, 49-51: stock posts, the watch list, stock search, ranking and picking. */
+/** Stock posts, the watch list, stock search, ranking and picking. */
 public class StockJobsTest extends JobTest {
 	private LoginInfo login;
 

@@ -26,7 +26,7 @@ import soltezo.talrilia.pojo.Comment;
 import soltezo.talrilia.pojo.LoginInfo;
 import soltezo.talrilia.storage.Native;
 
-/** Jobs 15-21: the timelines SelfActivity shows and the tools on their rows. */
+/** The timelines SelfActivity shows and the tools on their rows. */
 public class TimelineJobsTest extends JobTest {
 
 	static void longPress(ListView l, int i) {
@@ -35,7 +35,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job15HomeTimelineLoadsMoreRefreshesAndIsCached() {
+	public void homeTimelineLoadsMoreRefreshesAndIsCached() {
 		LoginInfo l = logIn("alice", "alice123");
 		for (int i = 0; i < 21; i++)
 			api().articlenew("post " + i, null);
@@ -65,7 +65,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job16OfficialAccountAndOwnPosts() {
+	public void officialAccountAndOwnPosts() {
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		m.findViewById(R.id.gfwblayout).performClick();
 		SelfActivity s = openTimeline(shadowOf(m).getNextStartedActivity());
@@ -82,7 +82,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job17PublicListsForAGuest() {
+	public void publicListsForAGuest() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		int[] rowsOf = { R.id.zbjplayout, R.id.rdzflayout, R.id.rdpllayout, R.id.rdkklayout };
 		int[] expect = { 1, 3, 3, 1 };
@@ -104,7 +104,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job18TopicStreamFollowAndWrite() {
+	public void topicStreamFollowAndWrite() {
 		logIn("alice", "alice123");
 		Intent i = new Intent(context, SelfActivity.class);
 		i.putExtra("key", "TRENDS");
@@ -137,7 +137,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job19FavouritesRemoveOne() {
+	public void favouritesRemoveOne() {
 		LoginInfo l = logIn("alice", "alice123");
 		api().collectAdd(2);
 		UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -155,7 +155,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job20LongPressToolsOnAPost() {
+	public void longPressToolsOnAPost() {
 		logIn("bob", "bob123");
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
 		waitUntil(() -> articleRows(s.mListView).size() == 2);
@@ -191,7 +191,7 @@ public class TimelineJobsTest extends JobTest {
 	}
 
 	@Test
-	public void job21FullSizeImageDialog() {
+	public void fullSizeImageDialog() {
 		logIn("alice", "alice123");
 		api().articlenew("with a picture", PNG);
 		SelfActivity s = openTimeline(timelineIntent("SELF", 0, null));
