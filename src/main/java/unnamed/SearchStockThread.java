@@ -25,7 +25,7 @@ public class SearchStockThread extends Thread{
 		List<SearchStock> result = TalriliaWeiBoActivity.getStockInterface(activity).searchStock("ZJSB");
 		if(result!=null){
 			for (int i = 0; i < result.size(); i++) {
-				SearchStock item=(SearchStock)result.get(i);
+				SearchStock item=result.get(i);
 				Log.v("fund", "******************************code="+item.getStockCode()+";name="+item.getStockName());
 			}
 		}

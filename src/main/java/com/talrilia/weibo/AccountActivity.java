@@ -98,7 +98,7 @@ public class AccountActivity extends Activity {
 	private void loadUsers(LinearLayout ulist) {
 		logins = db.getLoginList();
 		for (int i = 0; i < logins.size(); i++) {
-			LoginInfo u = (LoginInfo) logins.get(i);
+			LoginInfo u = logins.get(i);
 			if (u != null) {
 				CellButton cb = buildButton(u.getUsername());
 				// The LoginInfo tag is what the click and delete handlers read back to know which
@@ -212,7 +212,7 @@ public class AccountActivity extends Activity {
 									// when a different account was deleted. With none left, the
 									// caller is sent to login.
 									if (logins.size() > 0) {
-										LoginInfo login = (LoginInfo) logins
+										LoginInfo login = logins
 												.get(0);
 										nativeStorage.save("user", "uid", Long
 												.toString(login.getUserid()));

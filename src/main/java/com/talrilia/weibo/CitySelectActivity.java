@@ -96,7 +96,7 @@ public class CitySelectActivity extends Activity {
 				pulllist.notifyDidMore();
 			}
 		});
-		mListView = (ScrollOverListView) pulllist.getListView();
+		mListView = pulllist.getListView();
 		mListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			
 			@Override

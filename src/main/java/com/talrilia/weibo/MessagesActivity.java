@@ -499,8 +499,8 @@ public class MessagesActivity extends Activity {
 						// The vertical offset is taken from screen centre, so half the screen
 						// height is subtracted, then 55dp is added back. For example, t=400,
 						// b=100, screen height 1280 and 55dp=110px give 400+50-(640-110) = -80.
-						lp.y = t + (int) (b / 2)
-								- (int) ((int) (p.y / 2) - AndroidHelper
+						lp.y = t + b / 2
+								- (p.y / 2 - AndroidHelper
 										.dip2px(MessagesActivity.this, 55));
 						lp.alpha = 1.0f; // 透明度
 						toolDialog.getWindow().setAttributes(lp);

@@ -437,7 +437,7 @@ public class SettingDetailActivity extends Activity {
     private void setSelect(int num) {
 		// The colors are read through R.drawable ids, so those ids must resolve to color
 		// resources.
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
         if (key.equals("FONT")) {
             if (num == 0) {
                 smalltxt.setTextColor(resource.getColor(R.drawable.sel_color));

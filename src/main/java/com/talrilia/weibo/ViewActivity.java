@@ -159,7 +159,7 @@ public class ViewActivity extends Activity {
 							public void Loaded(Status data) {
 								if (data != null) {
 									if (data.getArticle() != null) {
-										ar = (Article) data.getArticle();
+										ar = data.getArticle();
 										view(ar);
 									}
 
@@ -355,7 +355,7 @@ public class ViewActivity extends Activity {
 									@Override
 									public void Loaded(Status data) {
 										if (data != null) {
-											ar = (Article) data.getArticle();
+											ar = data.getArticle();
 											view(ar);
 										} else {
 											AndroidHelper.showMsg(

@@ -230,7 +230,7 @@ public class NotsentAdapter extends BaseAdapter {
 		
 		switch (type) {
 		case TYPE_1:
-			final NotSent item = (NotSent)items.get(position);
+			final NotSent item = items.get(position);
 			if(item != null) {
 				convertView.setTag(item);
 				stockitemView.txt.setText(item.getContent());
@@ -291,7 +291,7 @@ public class NotsentAdapter extends BaseAdapter {
 		if(items != null) {
 			Iterator<NotSent> iterator = items.iterator();
 			while (iterator.hasNext()) {
-				NotSent st = (NotSent)iterator.next();
+				NotSent st = iterator.next();
 				if(st.getId() == id) {
 					items.remove(st);
 					return;

@@ -91,7 +91,7 @@ public class QueryStockAdapter extends BaseAdapter {
 		
 		switch (type) {
 		case TYPE_1:
-			final Stock item = (Stock)items.get(position);
+			final Stock item = items.get(position);
 			if(item != null) {
 				// The Stock is stored as the row tag so click handlers can get the selected stock
 				// from the view.

@@ -38,8 +38,8 @@ public class Native {
 		Set<String> keys = keyVals.keySet();
 		for (Iterator<String> it = keys.iterator(); it.hasNext();)
 		{
-			String key = (String) it.next();
-			String val = (String) keyVals.get(key);
+			String key = it.next();
+			String val = keyVals.get(key);
 			editor.putString(key, val);
 		}
 		// commit writes synchronously, so the values are on disk when save returns.
