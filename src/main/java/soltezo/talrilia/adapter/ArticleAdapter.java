@@ -40,6 +40,16 @@ public class ArticleAdapter extends BaseAdapter{
 	private int firstVisibleItem = -1;
 	private int visibleItemCount = -1;
 	private AsyncImageLoader asyncImageLoader;
+	// Shows a loaded image and hides its spinner; tag 1 marks the image as shown.
+	private final AsyncImageLoader.ImageLoadingCallback showLoaded = new AsyncImageLoader.ImageLoadingCallback() {
+		@Override
+		public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
+			imageView.setImageDrawable(imageDrawable);
+			imageView.setTag(1);
+			imageView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
+		}
+	};
 	private int maxCount = 80;
 	private AdapterChangeListener adapterChangeListener;
 	final int VIEW_TYPE = 3;  
@@ -114,19 +124,7 @@ public class ArticleAdapter extends BaseAdapter{
 									if(imgtag.equals(0)){
 									asyncImageLoader.loadFromNet(imageUrl, -1, 
 											holder.icon, holder.iconloading, 
-											true, new AsyncImageLoader.ImageLoadingCallback() {
-														@Override
-														public void imageLoaded(
-																Drawable imageDrawable,
-																ImageView imageView,
-																View loadingView,
-																String imageUrl) {
-															imageView.setImageDrawable(imageDrawable);
-															imageView.setTag(1);
-															imageView.setVisibility(View.VISIBLE);
-															loadingView.setVisibility(View.GONE);
-														}
-													});
+											true, showLoaded);
 									}
 								}
 								if(setting.getReadMode().equals("1")){
@@ -135,19 +133,7 @@ public class ArticleAdapter extends BaseAdapter{
 									if( objtag!=null && objtag.equals(0)){
 										asyncImageLoader.loadFromNet(a.getPhoto_thumbnail(), -1,
 												holder.image, holder.imageloading, 
-												true, new AsyncImageLoader.ImageLoadingCallback() {
-															@Override
-															public void imageLoaded(
-																	Drawable imageDrawable,
-																	ImageView imageView,
-																	View loadingView,
-																	String imageUrl) {
-																imageView.setImageDrawable(imageDrawable);
-																imageView.setTag(1);
-																imageView.setVisibility(View.VISIBLE);
-																loadingView.setVisibility(View.GONE);
-															}
-														});
+												true, showLoaded);
 										}
 								}
 								if(!a.getForward_photo_thumbnail().equals("")){
@@ -155,19 +141,7 @@ public class ArticleAdapter extends BaseAdapter{
 								if(objtag.equals(0)){
 									asyncImageLoader.loadFromNet(a.getForward_photo_thumbnail(), -1,
 											holder.rimage, holder.rimageloading, 
-											true,new AsyncImageLoader.ImageLoadingCallback() {
-														@Override
-														public void imageLoaded(
-																Drawable imageDrawable,
-																ImageView imageView,
-																View loadingView,
-																String imageUrl) {
-															imageView.setImageDrawable(imageDrawable);
-															imageView.setTag(1);
-															imageView.setVisibility(View.VISIBLE);
-															loadingView.setVisibility(View.GONE);
-														}
-													});
+											true,showLoaded);
 								}
 									}
 								}
@@ -420,19 +394,7 @@ public class ArticleAdapter extends BaseAdapter{
 					if(position<2&&cacheDrawable==null){
 						asyncImageLoader.loadFromNet(url, -1,
 								articleItemView.icon, articleItemView.iconloading,
-								true, new AsyncImageLoader.ImageLoadingCallback() {
-									@Override
-									public void imageLoaded(
-											Drawable imageDrawable,
-											ImageView imageView,
-											View loadingView,
-											String imageUrl) {
-										imageView.setImageDrawable(imageDrawable);
-										imageView.setTag(1);
-										imageView.setVisibility(View.VISIBLE);
-										loadingView.setVisibility(View.GONE);
-									}
-								});
+								true, showLoaded);
 					}
 					if (cacheDrawable != null) {
 						articleItemView.icon.setImageDrawable(cacheDrawable);
@@ -535,19 +497,7 @@ public class ArticleAdapter extends BaseAdapter{
 									if(haveNetWork&&position<2&&cacheDrawable==null){
 										asyncImageLoader.loadFromNet(url, -1,
 												articleItemView.rimage, articleItemView.rimageloading,
-												true, new AsyncImageLoader.ImageLoadingCallback() {
-													@Override
-													public void imageLoaded(
-															Drawable imageDrawable,
-															ImageView imageView,
-															View loadingView,
-															String imageUrl) {
-														imageView.setImageDrawable(imageDrawable);
-														imageView.setTag(1);
-														imageView.setVisibility(View.VISIBLE);
-														loadingView.setVisibility(View.GONE);
-													}
-												});
+												true, showLoaded);
 									}
 									if (cacheDrawable != null) {
 										articleItemView.rimage.setImageDrawable(cacheDrawable);
@@ -598,19 +548,7 @@ public class ArticleAdapter extends BaseAdapter{
 									if(position<2&&cacheDrawable==null){
 										asyncImageLoader.loadFromNet(url, -1,
 												articleItemView.image, articleItemView.imageloading,
-												true, new AsyncImageLoader.ImageLoadingCallback() {
-													@Override
-													public void imageLoaded(
-															Drawable imageDrawable,
-															ImageView imageView,
-															View loadingView,
-															String imageUrl) {
-														imageView.setImageDrawable(imageDrawable);
-														imageView.setTag(1);
-														imageView.setVisibility(View.VISIBLE);
-														loadingView.setVisibility(View.GONE);
-													}
-												});
+												true, showLoaded);
 									}
 									if (cacheDrawable != null) {
 										articleItemView.image.setImageDrawable(cacheDrawable);

@@ -39,6 +39,15 @@ public class CommentAdapter extends BaseAdapter {
 	private int				firstVisibleItem		= -1;
 	private int				visibleItemCount		= -1;
 	private int				maxCount				= 80;
+	// Shows a loaded icon and hides its spinner; tag 1 marks the icon as shown.
+	private final AsyncImageLoader.ImageLoadingCallback showLoaded = new AsyncImageLoader.ImageLoadingCallback() {
+		public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
+			imageView.setImageDrawable(imageDrawable);
+			imageView.setTag(1);
+			imageView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
+		}
+	};
 
 	/**
 	 * Only the first call stores the list view and runs an icon pass for the initial screen.
@@ -77,14 +86,7 @@ public class CommentAdapter extends BaseAdapter {
 							Object tag = wh.icon.getTag();
 							// tag 0 marks an icon that has not been loaded yet
 							if (tag.equals(0)) {
-								asyncImageLoader.loadFromNet(imgUrl, -1, wh.icon, wh.iconloading, true, new AsyncImageLoader.ImageLoadingCallback() {
-									public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
-										imageView.setImageDrawable(imageDrawable);
-										imageView.setTag(1);
-										imageView.setVisibility(View.VISIBLE);
-										loadingView.setVisibility(View.GONE);
-									}
-								});
+								asyncImageLoader.loadFromNet(imgUrl, -1, wh.icon, wh.iconloading, true, showLoaded);
 							}
 						}
 					}
@@ -314,14 +316,7 @@ public class CommentAdapter extends BaseAdapter {
 					// The first two rows start fetching a missing icon at once instead of waiting
 					// for a scroll to end.
 					if (position < 2 && dr == null) {
-						asyncImageLoader.loadFromNet(imgUrl, -1, articleItemView.icon, articleItemView.iconloading, true, new AsyncImageLoader.ImageLoadingCallback() {
-							public void imageLoaded(Drawable imageDrawable, ImageView imageView, View loadingView, String imageUrl) {
-								imageView.setImageDrawable(imageDrawable);
-								imageView.setTag(1);
-								imageView.setVisibility(View.VISIBLE);
-								loadingView.setVisibility(View.GONE);
-							}
-						});
+						asyncImageLoader.loadFromNet(imgUrl, -1, articleItemView.icon, articleItemView.iconloading, true, showLoaded);
 					}
 					if (dr != null) {
 						articleItemView.icon.setImageDrawable(dr);
