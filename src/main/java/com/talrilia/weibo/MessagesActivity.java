@@ -171,8 +171,6 @@ public class MessagesActivity extends Activity {
 					text_in.setTextColor(Color.rgb(255, 255, 255));
 					text_out.setTextColor(Color.rgb(66, 67, 69));
 					ms_sel = 0;
-					// The page goes back to 1 because the other feed is paged separately.
-					ms_page = 1;
 					loadlist(index);
 				}
 			}
@@ -188,7 +186,6 @@ public class MessagesActivity extends Activity {
 					text_out.setTextColor(Color.rgb(255, 255, 255));
 					text_in.setTextColor(Color.rgb(66, 67, 69));
 					ms_sel = 1;
-					ms_page = 1;
 					loadlist(index);
 				}
 			}
