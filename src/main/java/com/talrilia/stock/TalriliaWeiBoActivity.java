@@ -31,8 +31,7 @@ import unnamed.StockAttentionThread;
 
 /**
  * Test screen where each button fires one stock-interface call and logs the result under the tag
- * "fund". Network calls run on worker threads, but three handlers call stockInterface directly on
- * the UI thread.
+ * "fund". Network calls run on worker threads.
  */
 public class TalriliaWeiBoActivity extends Activity implements View.OnClickListener{
 	
@@ -113,61 +112,73 @@ public class TalriliaWeiBoActivity extends Activity implements View.OnClickListe
 			new RankFetchThread(this).start();
 		}
 		if(view.getId() == R.style.myProgressBar){
-			// 获取软件更新
-			SoftUpdateResponse response = stockInterface.getSoftUpdateInfo("1022");
+			new Thread() {
+				public void run() {
+					// 获取软件更新
+					SoftUpdateResponse response = stockInterface.getSoftUpdateInfo("1022");
 			
-			if(null != response){
+					if(null != response){
 				
-				// A state of 1 means success; any other value is treated as an error and its error
-				// text is logged.
-				if(1 == response.getState()){
+						// A state of 1 means success; any other value is treated as an error and its error
+						// text is logged.
+						if(1 == response.getState()){
 					
-					Log.v("fund", response.getUpdateInfo());
-				}else{
+							Log.v("fund", response.getUpdateInfo());
+						}else{
 					
-					Log.v("fund", response.getErrorInfo());
+							Log.v("fund", response.getErrorInfo());
+						}
+					}
 				}
-			}
+			}.start();
 		}
 		if(view.getId() == R.style.default_edit){
+			new Thread() {
+				public void run() {
 			
-			// Filled in by the call as an out-parameter; it stays empty when the call fails.
-			List<AttentionEntity> stockData = new ArrayList<AttentionEntity>();
-			RespondResult result = stockInterface.getBatchStockAttention("1, 1212", stockData);
+					// Filled in by the call as an out-parameter; it stays empty when the call fails.
+					List<AttentionEntity> stockData = new ArrayList<AttentionEntity>();
+					RespondResult result = stockInterface.getBatchStockAttention("1, 1212", stockData);
 			
-			if(null != result){
+					if(null != result){
 				
-				if(1 == result.getState()){
+						if(1 == result.getState()){
 					
-					for(int i=0; i<stockData.size(); i++){
+							for(int i=0; i<stockData.size(); i++){
 						
-						AttentionEntity entity = stockData.get(i);
-						Log.v("fund", "stockCode=" + entity.getStockCode() + ";followCount=" + entity.getFollowCount());
-					}
-				}else{
+								AttentionEntity entity = stockData.get(i);
+								Log.v("fund", "stockCode=" + entity.getStockCode() + ";followCount=" + entity.getFollowCount());
+							}
+						}else{
 					
-					Log.v("fund", result.getErrorInfo());
+							Log.v("fund", result.getErrorInfo());
+						}
+					}
 				}
-			}
+			}.start();
 		}
 		
 		if(view.getId() == R.style.query_edit){
+			new Thread() {
+				public void run() {
 			
-			// Out-parameter that receives the converted inner codes for the comma-separated list
-			// of stock codes.
-			StringBuffer stringBuffer = new StringBuffer();
-			RespondResult result = stockInterface.transBatchInteriorCode("000050,000533", stringBuffer);
+					// Out-parameter that receives the converted inner codes for the comma-separated list
+					// of stock codes.
+					StringBuffer stringBuffer = new StringBuffer();
+					RespondResult result = stockInterface.transBatchInteriorCode("000050,000533", stringBuffer);
 			
-			if(null != result){
+					if(null != result){
 				
-				if(1 == result.getState()){
+						if(1 == result.getState()){
 					
-					Log.v("fund", "innerCode=" + stringBuffer.toString());
-				}else{
+							Log.v("fund", "innerCode=" + stringBuffer.toString());
+						}else{
 					
-					Log.v("fund", "error=" + result.getErrorInfo());
+							Log.v("fund", "error=" + result.getErrorInfo());
+						}
+					}
 				}
-			}
+			}.start();
 		}
 	}
 

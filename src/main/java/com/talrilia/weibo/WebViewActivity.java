@@ -64,7 +64,7 @@ public class WebViewActivity extends Activity {
 				}
 			}
 			if (url != null) {
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				web.loadUrl(url);

@@ -49,7 +49,8 @@ public class NotsentAdapter extends BaseAdapter {
 	 * Returns the number of restored items, or -1 when no previous page is buffered.
 	 */
 	public int scrollUp() {
-		pnum--;
+		if(pnum>0)
+			pnum--;
 		int pos = -1;
 		if(previousPageList != null && previousPageList.size()>0) {
 			pos = previousPageList.size();
@@ -129,8 +130,6 @@ public class NotsentAdapter extends BaseAdapter {
 				} else {
 					if(nextPageList == null) {
 						nextPageList = new ArrayList<NotSent>();
-					} else {
-						nextPageList.clear();
 					}
 					
 					while(spareCounter>0) {

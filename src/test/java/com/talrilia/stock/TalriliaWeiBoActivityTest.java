@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,10 +44,27 @@ public class TalriliaWeiBoActivityTest extends JobTest {
 			TalriliaWeiBoActivity a = Robolectric.buildActivity(TalriliaWeiBoActivity.class).setup().get();
 			assertEquals("数据获取中...", ShadowToast.getTextOfLatestToast());
 			waitUntil(() -> out.toString().contains("初始化结束"));
+			// no button asks the network on the UI thread: the proxy lookup of each request tells its thread
+			ProxySelector proxies = ProxySelector.getDefault();
+			List<URI> onUiThread = new CopyOnWriteArrayList<>();
+			Thread ui = Thread.currentThread();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					if (Thread.currentThread() == ui)
+						onUiThread.add(uri);
+					return proxies.select(uri);
+				}
+
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+					proxies.connectFailed(uri, sa, e);
+				}
+			});
 			for (int id : new int[] { R.style.MyCheckBox, R.style.MyCheckBox2, R.style.dialog, R.style.group, R.style.tooldialog,
 					R.style.imgdialog, R.style.progressStyle, R.style.UI_SeekBar, R.style.UI_AlertDialog_Text, R.style.myProgressBar,
 					R.style.default_edit, R.style.query_edit })
 				a.findViewById(id).performClick();
+			ProxySelector.setDefault(proxies);
+			assertEquals(Collections.emptyList(), onUiThread);
 			waitUntil(() -> TalriliaWeiBoActivity.getImageView(a).getDrawable() != null && fund().contains("stockName=浦发银行")
 					&& out.toString().split("state=").length == 4 && out.toString().contains("attention=") && out.toString().contains("rr="));
 			String printed = out.toString();

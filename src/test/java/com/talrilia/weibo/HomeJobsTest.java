@@ -38,6 +38,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
@@ -221,6 +222,7 @@ public class HomeJobsTest extends JobTest {
 		Intent page = shadowOf(view).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), view.getPackageManager().resolveActivity(page, 0).activityInfo.name);
 		assertEquals("http://www.blog.example/a1", loaded(page));
+		assertEquals("https://www.blog.example/a1", loaded(new Intent(Intent.ACTION_VIEW, Uri.parse("talrilia://WebViewActivity/?id=https://www.blog.example/a1"))));
 
 		Intent i = new Intent().putExtra("key", "USER").putExtra("uid", 10001L);
 		UserInfoActivity alice = Robolectric.buildActivity(UserInfoActivity.class, i).setup().get();
